@@ -1,0 +1,8 @@
+package cz.seltevex.sluzby.core.gcm;
+
+/**
+ * Holds no members.
+ */
+public class GcmManager {
+	
+}

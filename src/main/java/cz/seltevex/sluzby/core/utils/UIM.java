@@ -1,0 +1,78 @@
+package cz.seltevex.sluzby.core.utils;
+
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+public class UIM {
+
+    public static final boolean isEmpty(final String obj) {
+        return obj == null || obj.length() == 0;
+    }
+
+    public static final boolean isEmpty(final Object obj) {
+        return obj == null || obj.toString().length() == 0;
+    }
+
+    public static final boolean hideOnEmpty(final View v, final Object obj) {
+        return hideOnEmpty(v, obj.toString());
+    }
+
+    public static final boolean hideOnEmpty(final View v, final String data) {
+        boolean ret = false;
+        if (v != null) {
+            if (data == null || data.length() == 0) {
+                v.setVisibility(View.GONE);
+            } else {
+                v.setVisibility(View.VISIBLE);
+                ret = true;
+            }
+        }
+
+        return ret;
+    }
+
+    public static final boolean hideOnEmptyTextView(final TextView tv, final Object obj) {
+        return hideOnEmptyTextView(tv, obj.toString());
+    }
+
+    public static final boolean hideOnEmptyTextView(final TextView tv, final String obj) {
+        boolean ret = false;
+        if (tv != null) {
+            if (obj == null || obj.length() == 0) {
+                tv.setVisibility(View.GONE);
+            } else {
+                tv.setText(obj);
+                tv.setVisibility(View.VISIBLE);
+                ret = true;
+            }
+        }
+        return ret;
+    }
+
+
+    public static final boolean hideOnEmptyTextView(final TextView tv, final Spanned s) {
+        boolean ret = false;
+        if (tv != null) {
+            if (s == null || s.length() == 0) {
+                tv.setVisibility(View.GONE);
+            } else {
+                tv.setText(s);
+                tv.setVisibility(View.VISIBLE);
+                ret = true;
+            }
+        }
+        return ret;
+    }
+
+    public static final boolean hideOnEmptyViewWithText(final TextView tv, final String obj) {
+        boolean notEmpty = !TextUtils.isEmpty(obj) && tv != null;
+        tv.setVisibility(notEmpty ? View.VISIBLE : View.GONE);
+
+        tv.setText(obj);
+        return notEmpty;
+    }
+
+
+}

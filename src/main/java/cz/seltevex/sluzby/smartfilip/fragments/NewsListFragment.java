@@ -1,0 +1,143 @@
+package cz.seltevex.sluzby.smartfilip.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+
+import cz.seltevex.sluzby.core.utils.ErrorDialogBuilder;
+import cz.seltevex.sluzby.core.ws.RestCallback;
+import cz.seltevex.sluzby.core.ws.RestResponse;
+import cz.seltevex.sluzby.smartfilip.adapter.NewsListAdapter;
+import cz.seltevex.sluzby.smartfilip.model.article.ArticleList;
+import cz.seltevex.sluzby.smartfilip.ws.SmartFilipRestClientAsync;
+
+/**
+ * Pages through an article list: the first page comes from the fragment's url, later pages from
+ * the nextPageUrl in the last response's cursor.
+ */
+public class NewsListFragment extends BaseFragment<ArticleList> {
+
+    private String nextPageUrl;
+    /**
+     * -1 means no page has loaded yet, so loadMore fetches from url rather than nextPageUrl.
+     */
+    private int currentPage = -1;
+    private NewsListAdapter newsListAdapter;
+
+    /**
+     * Loading starts once the last visible item is within this many positions of the end.
+     */
+    private int visibleThreshold = 2;
+    private boolean isLoading;
+    private int totalItemCount;
+    private int lastVisibleItem;
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        newsListAdapter = new NewsListAdapter(null);
+        recyclerView.setAdapter(newsListAdapter);
+        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+
+        // Load the next page when the list is scrolled close to its end
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+                totalItemCount = linearLayoutManager.getItemCount();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                if (!isLoading) {
+                    if (nextPageUrl != null
+                            && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
+                        loadMore();
+                        // loadPage already sets this; setting it again here also covers the case
+                        // where loadMore returns false.
+                        isLoading = true;
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Retained data is shown again without a request, so the list and cursor come back on
+        // recreation.
+        if (loadedData == null) {
+            loadMore();
+        } else {
+            setCurrentPageValues();
+        }
+    }
+
+    @Override
+    protected void updateView() {
+        // Clears the cursor and list first, so loadMore restarts from url with the progress shown.
+        currentPage = -1;
+        loadedData = null;
+        newsListAdapter.updateList(null);
+        loadMore();
+    }
+
+    /**
+     * Returns false while a request is running, or when the last page had no nextPageUrl.
+     */
+    private boolean loadMore() {
+        if (!isLoading) {
+            if (currentPage == -1) {
+                loadPage(url, true);
+                return true;
+            } else if (nextPageUrl != null) {
+                loadPage(nextPageUrl, false);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void loadPage(String pageUrl, final boolean showLoadingProgress) {
+        // Set before the request starts, so scroll events cannot start a second request for the
+        // same page.
+        isLoading = true;
+        new SmartFilipRestClientAsync().getNewsList(pageUrl, new RestCallback<ArticleList>() {
+            @Override
+            public void onStarting() {
+                if (showLoadingProgress) {
+                    hideTryAgain();
+                }
+            }
+
+            @Override
+            public void onCompleted(RestResponse<ArticleList> response) {
+                // Cleared even if the fragment stopped, so a later load is not blocked for good.
+                isLoading = false;
+                if (isRunning) {
+                    if (response.getException() != null) {
+                        Log.d("Exception: ", response.getException().toString());
+                        ErrorDialogBuilder.createAndShow(response.getException(), getActivity());
+                        showTryAgain();
+                    } else {
+                        loadedData = response.getResult();
+                        setCurrentPageValues();
+                    }
+                }
+                // Runs even when isRunning is false.
+                onRefreshFinished();
+            }
+        });
+    }
+
+    private void setCurrentPageValues() {
+        // loadedData holds only the latest response, so the adapter receives that page's articles.
+        currentPage = loadedData.getCursor().page;
+        nextPageUrl = loadedData.getCursor().nextPageUrl;
+        newsListAdapter.updateList(loadedData.getArticles());
+        progressBar.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,80 @@
+package cz.seltevex.sluzby.smartfilip.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.util.ArrayMap;
+import android.text.TextUtils;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import cz.seltevex.sluzby.core.SluzbyApplication;
+import cz.seltevex.sluzby.smartfilip.R;
+import cz.seltevex.sluzby.smartfilip.activity.BaseMenuActivity;
+import cz.seltevex.sluzby.smartfilip.activity.NotificationDetailActivity;
+import cz.seltevex.sluzby.smartfilip.activity.WebViewActivity;
+
+public class PushFirebaseService extends FirebaseMessagingService {
+
+    public PushFirebaseService() {
+        super();
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
+
+        // The current time in milliseconds, truncated to int, gives a request code that changes
+        // per message, so each PendingIntent stays distinct and is not overwritten.
+        int requestID = (int) System.currentTimeMillis();
+
+        Intent resultIntentWebView = null;
+
+        // The cast assumes getData returns an ArrayMap, and it fails with ClassCastException
+        // otherwise.
+        ArrayMap map = (ArrayMap) message.getData();
+
+        String url = (String) map.get("url");
+
+        // The cached message list is cleared so the next view reloads it and includes this push.
+        BaseMenuActivity.messages = null; // reset all cached messages
+
+        /*
+         * when url exists, link was sent in push notification. In contrary
+         * case when url not exist, message was sent in push notification
+         */
+        if (!TextUtils.isEmpty(url)) {
+            resultIntentWebView = new Intent(this, WebViewActivity.class);
+            resultIntentWebView.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            resultIntentWebView.putExtra("webUrlExtra", url);
+            resultIntentWebView.putExtra("has_back_button", true);
+        } else {
+            resultIntentWebView = new Intent(this, NotificationDetailActivity.class);
+            resultIntentWebView.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            resultIntentWebView.putExtra("TITLE_EXTRA", getString(R.string.messages_notifications));
+            // getNotification returns null for data-only messages, and this call would then throw
+            // NullPointerException.
+            resultIntentWebView.putExtra("BODY_EXTRA", message.getNotification().getBody());
+        }
+
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, requestID, resultIntentWebView, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        SluzbyApplication.setLastPushMessage(message.getNotification().getBody());
+
+        Notification.Builder notificationBuilder = new Notification.Builder(this)
+                .setSmallIcon(R.drawable.ic_stat_push)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(message.getNotification().getBody())
+                .setContentIntent(resultPendingIntent);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // The fixed id 123 means each new push replaces the previous notification instead of
+        // stacking.
+        notificationManager.notify(123, notificationBuilder.build());
+
+    }
+
+}
