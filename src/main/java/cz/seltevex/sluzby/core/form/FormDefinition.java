@@ -120,6 +120,9 @@ public class FormDefinition {
 		public String label;
 
         @Expose
+        public String title;
+
+        @Expose
         public String description;
 
     	@Expose

@@ -371,7 +371,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
                 // One queue is shared by all smart grouped choice items. It is created on first
                 // use and stopped and dropped in onStop.
                 if(queueProvider == null) {
-                    queueProvider = new QueueProvider(new WeakReference<Context>(getActivity()));
+                    queueProvider = new QueueProvider(new WeakReference<>(getActivity()));
                 }
 
                 final SmartGroupedChoiceFormItem groupedChoiceFormItem = (SmartGroupedChoiceFormItem) formItem;
