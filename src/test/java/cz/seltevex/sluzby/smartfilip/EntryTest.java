@@ -5,27 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorverex.autobuild.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import backend.BackendServer;
+import cz.seltevex.sluzby.BackendTestCase;
 import cz.seltevex.sluzby.core.model.orneodao.SmartMenuItem;
 import cz.seltevex.sluzby.smartfilip.activity.BottomMenuActivity;
 import cz.seltevex.sluzby.smartfilip.activity.DrawerMenuActivity;
@@ -33,60 +28,42 @@ import cz.seltevex.sluzby.smartfilip.model.MobileAppConfig;
 import cz.seltevex.sluzby.smartfilip.service.MenuConfigSyncService;
 
 /** J1: the entry screen, the firm config sync and the menu activity it opens. */
-@RunWith(RobolectricTestRunner.class)
-public class EntryTest {
-    private BackendServer server;
+public class EntryTest extends BackendTestCase {
 
-    @Before
-    public void startServer() {
-        server = BackendServer.start(0);
-        System.setProperty("sluzby.api.url", "http://127.0.0.1:" + server.port() + "/v2");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Types the firm id, taps open and runs the service the screen started; returns the next activity. */
-    private Intent openFirm(MainActivity a, String firmId) {
+    /** Types the firm id, taps open and runs the sync service the screen started. */
+    private static MainActivity openFirm(String firmId) {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.firmIdEditText)).setText(firmId);
         a.findViewById(R.id.firmOpenButton).performClick();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(MenuConfigSyncService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildIntentService(MenuConfigSyncService.class, service).create().handleIntent();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(a).getNextStartedActivity();
+        runStartedService(MenuConfigSyncService.class);
+        return a;
     }
 
     @Test
     public void fullAppAsksForFirmIdAndOpensItsMenu() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.firmIdEditText).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.firmOpenButton).getVisibility());
+        MainActivity entry = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.firmIdEditText).getVisibility());
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.firmOpenButton).getVisibility());
 
-        Intent next = openFirm(a, "101");
-        assertEquals(BottomMenuActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity a = openFirm("101");
         assertTrue(a.isFinishing());
+        Activity menu = startNext(a);
+        assertTrue(menu instanceof BottomMenuActivity);
         assertEquals(101, MobileAppConfig.getConfig().getFirmId());
-        List<SmartMenuItem> menu = SmartMenuItem.getMenuItems();
-        assertEquals(SmartMenuItem.Type.ABOUT, menu.get(menu.size() - 1).getTypeEnum());
+        List<SmartMenuItem> items = SmartMenuItem.getMenuItems();
+        assertEquals(SmartMenuItem.Type.ABOUT, items.get(items.size() - 1).getTypeEnum());
         assertTrue(MobileAppConfig.getConfig().homeImages.size() >= 2);
-        Robolectric.buildActivity(BottomMenuActivity.class, next).setup();
     }
 
     @Test
     public void drawerFirmOpensDrawerMenu() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = openFirm(a, "102");
-        assertEquals(DrawerMenuActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(DrawerMenuActivity.class, next).setup();
+        assertTrue(startNext(openFirm("102")) instanceof DrawerMenuActivity);
     }
 
     @Test
     public void unknownFirmLeavesRetry() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(openFirm(a, "999"));
+        MainActivity a = openFirm("999");
+        assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tryAgainButton).getVisibility());
     }
 
