@@ -25,8 +25,7 @@ public class SearchSuggestActivity extends AppCompatActivity {
         }
 
         if (savedInstanceState == null) {
-            // Fills or refreshes the category and locality tables the suggestions are read from;
-            // nothing else starts this service. Each typed change queries the tables again.
+            // fills or refreshes the Category and Locality tables the suggestions are read from
             startService(new Intent(this, SuggestionDataService.class));
 
             getSupportFragmentManager().beginTransaction()

@@ -172,6 +172,9 @@ public class SearchResultListFragment extends ListFragment implements AbsListVie
 				
 				ErrorHandler.displayError(getListView().getEmptyView(), SearchResultClient.getInstance().getException().statusCode, 
 						SearchResultClient.getInstance().getException(), getActivity());
+			} else if (SearchResultClient.getInstance().message != null) {
+				shouldDisplayEmptyView = true;
+				((TextView) getListView().getEmptyView()).setText(SearchResultClient.getInstance().message);
 			}
 			// vypni ukazyvatko, ze stahuju vysledky
 			footerView.setVisibility(View.GONE);

@@ -45,10 +45,6 @@ import java.util.List;
 public class SearchSuggestFragment extends ListFragment implements
 		LoaderManager.LoaderCallbacks<Cursor> {
 
-	/**
-	 * This id is used only for the first load; search restarts loader 0, so both ids can end up
-	 * active.
-	 */
 	public static int LOADER_ID = 456512;
 
 	public enum Type {
@@ -170,7 +166,7 @@ public class SearchSuggestFragment extends ListFragment implements
 		}
 		activeSearchFilter = newFilter;
 		suggestionAdapter.setQuery(newFilter);
-		getLoaderManager().restartLoader(0, null, this);
+		getLoaderManager().restartLoader(LOADER_ID, null, this);
 		return true;
 	}
 

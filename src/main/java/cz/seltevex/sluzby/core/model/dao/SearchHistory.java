@@ -81,7 +81,7 @@ public class SearchHistory {
         }else if(category.value == null){
             history = SQLite.select().from(SearchHistory.class)
                     .where(SearchHistory_Table.category_title.eq(category.title))
-                    .and(SearchHistory_Table.locality_value.isNotNull())
+                    .and(SearchHistory_Table.locality_value.isNull())
                     .querySingle();
 
         }else if(locality == null) {
@@ -106,9 +106,7 @@ public class SearchHistory {
         } else {
             history = new SearchHistory(category, locality, searchType);
         }
-        // Both paths go through insert: a new row gets a fresh id, and a found row is inserted
-        // again with its existing id.
-        FlowManager.getModelAdapter(SearchHistory.class).insert(history);
+        FlowManager.getModelAdapter(SearchHistory.class).save(history);
     }
 
 
