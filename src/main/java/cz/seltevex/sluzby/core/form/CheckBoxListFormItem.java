@@ -2,7 +2,7 @@ package cz.seltevex.sluzby.core.form;
 
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,7 +24,7 @@ public class CheckBoxListFormItem extends FormItem<String> {
     }
 
     /**
-     * Children that are not CheckBox are skipped; each checked box must carry a ChoiceItem tag.
+     * Rows without a switch are skipped; each checked row must carry a ChoiceItem tag.
      * With keys a and c checked the result is ['a','c']; with none checked it is [].
      */
     @Override
@@ -32,10 +32,11 @@ public class CheckBoxListFormItem extends FormItem<String> {
         String returnValue = "[";
         int count = checkBoxContainer.getChildCount();
         for (int i = 0; i < count; i++) {
-            Object o = checkBoxContainer.getChildAt(i);
-            if (o instanceof CheckBox) {
-                if (((CheckBox) o).isChecked()) {
-                    returnValue += ",'" + ((ChoiceItem) ((CheckBox) o).getTag()).k + "'";
+            // each child is a form_checkbox row: the switch in it, the ChoiceItem on the row
+            Object o = checkBoxContainer.getChildAt(i).findViewById(R.id.checkBoxSwitch);
+            if (o instanceof CompoundButton) {
+                if (((CompoundButton) o).isChecked()) {
+                    returnValue += ",'" + ((ChoiceItem) checkBoxContainer.getChildAt(i).getTag()).k + "'";
                 }
             }
         }
@@ -55,9 +56,9 @@ public class CheckBoxListFormItem extends FormItem<String> {
         if (checkBoxListView.getVisibility() == View.VISIBLE && isRequired) {
             int count = checkBoxContainer.getChildCount();
             for (int i = 0; i < count; i++) {
-                Object o = checkBoxContainer.getChildAt(i);
-                if (o instanceof CheckBox) {
-                    if (((CheckBox) o).isChecked()) {
+                Object o = checkBoxContainer.getChildAt(i).findViewById(R.id.checkBoxSwitch);
+                if (o instanceof CompoundButton) {
+                    if (((CompoundButton) o).isChecked()) {
                         setErrorString(null);
                         return true;
                     }

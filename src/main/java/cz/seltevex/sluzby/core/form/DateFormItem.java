@@ -26,14 +26,15 @@ public class DateFormItem extends TextFormItem {
     }
 
     /**
-     * Input that cannot be parsed is logged and leaves both the date and the shown text unchanged.
+     * Input that cannot be parsed, or null (no date yet), is logged and leaves both the date and
+     * the shown text unchanged.
      */
     public void setValue(String value)
     {
         try {
             this.date = dateFormat.parse(value);
             getEditText().setText(toString());
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
     }
@@ -44,11 +45,11 @@ public class DateFormItem extends TextFormItem {
     }
 
     /**
-     * Returns today's date formatted as yyyy-MM-dd, not the stored date.
+     * Returns the chosen date formatted as yyyy-MM-dd, today's date when none is chosen.
      */
     @Override
     public String getValue(){
-        Date date = new Date();
+        Date date = this.date != null ? this.date : new Date();
 
         String datetime = dateFormat.format(date);
         System.out.println("Current Date Time : " + datetime);

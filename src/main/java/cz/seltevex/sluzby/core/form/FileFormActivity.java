@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.soundcloud.android.crop.Crop;
 import com.squareup.picasso.Picasso;
 
 import cz.seltevex.sluzby.core.R;
@@ -104,6 +105,10 @@ public class FileFormActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         super.onActivityResult(requestCode, resultCode, resultIntent);
+        // the picked image is the file save() uploads
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
+            filePath = ImageFormHelper.getFilePath(resultIntent, this);
+        }
     }
 
     private void initActionBar() {
@@ -164,8 +169,8 @@ public class FileFormActivity extends AppCompatActivity {
                             Intent intent = getIntent();
                             intent.putExtra(PICTURE_ID_EXTRA, response.getResult().id);
                             intent.putExtra(PICTURE_LOCAL_PATH, filePath);
-                            // The label is stored as the editor's CharSequence, not a String.
-                            intent.putExtra(PICTURE_LABEL_EXTRA, descriptionEditText.getText());
+                            // The label is stored as a String, which the form reads back.
+                            intent.putExtra(PICTURE_LABEL_EXTRA, descriptionEditText.getText().toString());
                             setResult(RESULT_OK, intent);
                             finish();
                         } else {

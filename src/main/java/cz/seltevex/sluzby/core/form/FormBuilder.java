@@ -89,8 +89,8 @@ public class FormBuilder {
 
 			for (FormDefinition.FormItem item : group.items) {
 
-				// Returns null for a null or unknown type, and "wysiwyg" has no branch here. Such
-				// items are skipped with no view and no entry in the form.
+				// Returns null for a null or unknown type. Such items are skipped with no view and
+				// no entry in the form.
 				FormItem formItem = createFormItem(item, formContainer);
 
 				if (formItem != null) {
@@ -237,6 +237,9 @@ public class FormBuilder {
 			}
 			else if(type.equals(FORM_TYPE_CATEGORY)){
 				returnedItem = createCategoryItem(item,container);
+			}
+			else if(type.equals(FORM_TYPE_WYSIWYG)){
+				returnedItem = createWysiwygItem(item,container);
 			}
 		}
 
@@ -496,9 +499,6 @@ public class FormBuilder {
 		return new HiddenFormItem(item.value, item.name);
 	}
 
-	/**
-	 * No type in createFormItem leads here, so "wysiwyg" items are currently dropped.
-	 */
 	private static WysiwygFormItem createWysiwygItem(FormDefinition.FormItem item, LinearLayout container) {
 
 		View v = layoutInflater.inflate(R.layout.form_wysiwyg_item, container, false);

@@ -18,17 +18,20 @@ public class MapFormItem extends FormItem<String> {
     private View row;
 
     /**
-     * value must be "lat,lng", for example "50.08,14.42". A missing comma or a number that cannot
-     * be parsed throws.
+     * value must be "lat,lng", for example "50.08,14.42", or null. A missing comma or a number that
+     * cannot be parsed throws.
      */
     public MapFormItem(View row, boolean isRequired, String name, String value){
         this.row = row;
         this.isRequired = isRequired;
         this.name = name;
-        String[] split = value.split(",");
-        double latitude = Double.parseDouble(split[0]);
-        double longitude = Double.parseDouble(split[1]);
-        setLatLngSerializable(new LatLngSerializable(latitude, longitude));
+        // without a value (no position yet) the row stays empty
+        if (value != null) {
+            String[] split = value.split(",");
+            double latitude = Double.parseDouble(split[0]);
+            double longitude = Double.parseDouble(split[1]);
+            setLatLngSerializable(new LatLngSerializable(latitude, longitude));
+        }
         row.setTag(name);
     }
 
