@@ -150,10 +150,7 @@ public class SearchResultDetailFragment extends Fragment {
     }
 
     private void loadDetail() {
-        // A stub made from a link carries the detail URL; otherwise the firm id gives it.
-        String url = result.detailUrl != null ? result.detailUrl : String.format("https://api.sluzby.cz/v2/firms/%d", result.sluzbyId);
-        // Secured, because isFavourite and isOwned depend on the logged-in user.
-        getAsyncClient().getSecuredAsync(url, new RestCallback<SearchResultDetail>() {
+        getAsyncClient().getFirmDetail(result, new RestCallback<SearchResultDetail>() {
             @Override
             public void onStarting() {
                 // Basic data from the list is shown at once; a bare link waits for the detail.
@@ -187,7 +184,7 @@ public class SearchResultDetailFragment extends Fragment {
                     ErrorHandler.displayError(getView(), response.getStatusCode(), response.getException(), getActivity());
                 }
             }
-        }, SearchResultDetail.class, null);
+        });
     }
 
     private void showData() {
@@ -432,7 +429,7 @@ public class SearchResultDetailFragment extends Fragment {
         };
 
         if (add) {
-            getAsyncClient().putSecuredAsync(String.format("https://api.sluzby.cz/v2/account/favourites/%d", result.sluzbyId), callback, Void.class, null);
+            getAsyncClient().addFavoriteFirm(result.sluzbyId, callback);
         } else {
             getAsyncClient().deleteFavoriteFirm(result.sluzbyId, callback);
         }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cz.seltevex.sluzby.core.model.Commission;
 import cz.seltevex.sluzby.core.model.SearchResult;
+import cz.seltevex.sluzby.core.model.SearchResultDetail;
 import cz.seltevex.sluzby.core.model.SimpleFirm;
 import cz.seltevex.sluzby.core.model.ares.AresData;
 import cz.seltevex.sluzby.core.model.dao.CategorySuggestions;
@@ -60,8 +61,20 @@ public class SluzbyRestClientAsynch extends SluzbyRestClient {
         getSecuredAsync(baseUrl + "/account/favourites", callback, SimpleFirm.FirmList.class, null);
     }
 
+    public void addFavoriteFirm(int firmId, RestCallback<Void> callback) {
+        putSecuredAsync(baseUrl + "/account/favourites/" + firmId, callback, Void.class, null);
+    }
+
     public void deleteFavoriteFirm(int firmId, RestCallback<Void> callback) {
         deleteSecuredAsync(baseUrl + "/account/favourites/" + firmId, callback, Void.class, null);
+    }
+
+    /**
+     * Detail firmy z odkazu (detailUrl), jinak podle id; zabezpecene, protoze isFavourite a isOwned
+     * zavisi na prihlasenem uzivateli.
+     */
+    public void getFirmDetail(SearchResult firm, RestCallback<SearchResultDetail> callback) {
+        getSecuredAsync(firm.detailUrl != null ? firm.detailUrl : baseUrl + "/firms/" + firm.sluzbyId, callback, SearchResultDetail.class, null);
     }
 
     /**

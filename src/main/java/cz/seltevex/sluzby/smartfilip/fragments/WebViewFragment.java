@@ -23,10 +23,13 @@ import com.google.gson.Gson;
 
 import cz.seltevex.sluzby.core.PrefManager;
 import cz.seltevex.sluzby.core.form.FormActivity;
+import cz.seltevex.sluzby.core.model.orneodao.CategoryItem;
 import cz.seltevex.sluzby.smartfilip.R;
 import cz.seltevex.sluzby.smartfilip.activity.GalleryActivity;
 import cz.seltevex.sluzby.smartfilip.model.EshopData;
 import cz.seltevex.sluzby.smartfilip.model.Gallery;
+import cz.seltevex.sluzby.smartfilip.model.SortItem;
+import cz.seltevex.sluzby.smartfilip.model.UserItem;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -37,7 +40,7 @@ import java.util.Map;
  * Fragment pro WebView
  */
 
-public class WebViewFragment extends BaseFragment {
+public class WebViewFragment extends BaseEshopFragment {
     /**
      * Holds this fragment's web view; the JavaScript bridge and both clients run against it, and
      * its back/forward history drives the menu arrows.
@@ -167,6 +170,24 @@ public class WebViewFragment extends BaseFragment {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * Results of the eshop dialogs (1 categories, 2 user, 3 filter, 4 sort): the chosen item's URL
+     * opens as a page.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            openUrl(((CategoryItem) data.getSerializableExtra("category_item_selected")).url);
+        } else if (requestCode == 2) {
+            openUrl(((UserItem) data.getSerializableExtra("user_item_selected")).url);
+        } else if (requestCode == 3) {
+            openUrl(data.getStringExtra("filter_url"));
+        } else if (requestCode == 4) {
+            openUrl(((SortItem) data.getSerializableExtra("sort_item_selected")).url);
+        }
+    }
+
     public void initWebView() {
         webView.setVisibility(View.VISIBLE);
     }
@@ -220,6 +241,7 @@ public class WebViewFragment extends BaseFragment {
                 @Override
                 public void run() {
                     initWebView();
+                    initBottomMenu();
                 }
             });
         }

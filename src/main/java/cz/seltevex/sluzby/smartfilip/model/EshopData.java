@@ -25,9 +25,10 @@ public class EshopData implements Serializable {
 
     /**
      * Copies every field into the shared instance, so references held elsewhere see the new
-     * values. Call getInstance first, since instance is null until then.
+     * values.
      */
     public static void initSingleton(EshopData eshoppData) {
+        getInstance();
         instance.activeCategoryUid = eshoppData.activeCategoryUid;
         instance.activePageUid = eshoppData.activePageUid;
         instance.cart = eshoppData.cart;

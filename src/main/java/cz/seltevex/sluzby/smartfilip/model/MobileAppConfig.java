@@ -34,6 +34,10 @@ public class MobileAppConfig {
     List<SmartMenuItem> menu;
     public List<HomeImage> homeImages;
     public AppColors colors;
+    /**
+     * E-shop product categories; the sync stores them for the categories dialog.
+     */
+    public Category categories;
 
     private Info info;
 
@@ -151,10 +155,10 @@ public class MobileAppConfig {
     }
 
     /**
-     * A stored app firm id of -1 means not a mini app.
+     * A build firm id (R.integer.firm_id) of -1 means not a mini app.
      */
     public static boolean isMiniApp() {
-        return getAppId() != -1;
+        return SluzbyApplication.isMiniApp();
     }
 
     public static boolean isControlApp() {
@@ -190,6 +194,8 @@ public class MobileAppConfig {
     public void setFirmId(int firmId) {
         getSharedPreferences().edit()
                 .putInt("firm_id", firmId).apply();
+        // getAppId (the messages' firm) reads the core store
+        cz.seltevex.sluzby.core.PrefManager.setFirmId(firmId);
     }
 
     private static SharedPreferences getSharedPreferences() {

@@ -112,6 +112,11 @@ public class MenuConfigSyncService extends IntentService {
                 FlowManager.getModelAdapter(HomeImage.class).save(h);
             }
 
+            CategoryItem.deleteAll();
+            if (config.categories != null && config.categories.items != null) {
+                saveCategory(config.categories.items, null);
+            }
+
             SmartMenuItem.deleteAll();
             SmartMenuItem aboutItem = generateAboutItem();
             // The About item is appended locally because the CMS may not send it. It is added
