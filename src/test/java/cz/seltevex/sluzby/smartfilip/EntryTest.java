@@ -61,6 +61,15 @@ public class EntryTest extends BackendTestCase {
     }
 
     @Test
+    public void fullAppAsksAgainOnLaterStart() {
+        openFirm("101");
+        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, later.findViewById(R.id.firmIdEditText).getVisibility());
+        assertEquals("101", ((EditText) later.findViewById(R.id.firmIdEditText)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+    }
+
+    @Test
     public void unknownFirmLeavesRetry() {
         MainActivity a = openFirm("999");
         assertNull(shadowOf(a).getNextStartedActivity());
