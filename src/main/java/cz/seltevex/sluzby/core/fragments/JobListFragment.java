@@ -64,6 +64,9 @@ public class JobListFragment extends ListFragment implements AbsListView.OnScrol
 	 * page arrives.
 	 */
 	private boolean canGetMoreResults = true;
+	/** The filter of the list, kept for the following pages. */
+	private String pageCategory = "";
+	private String pageLocality = "";
 
 	public static JobListFragment newInstance() {
 		final JobListFragment fragment = new JobListFragment();
@@ -161,6 +164,8 @@ public class JobListFragment extends ListFragment implements AbsListView.OnScrol
 	}
 
 	private void getMoreResults(String category, String locality) {
+		pageCategory = category;
+		pageLocality = locality;
 
 		if (nextPage != null) {
 			final SluzbyRestClientAsynch sluzbyRestClientAsynch = new SluzbyRestClientAsynch();
@@ -230,8 +235,7 @@ public class JobListFragment extends ListFragment implements AbsListView.OnScrol
 			if (currentVisibleItemCount + currentFirstVisibleItem > jobList.size() - 3) {
 				canGetMoreResults = false;
 				footerView.setVisibility(View.VISIBLE);
-				// Later pages pass empty category and locality even when a filter is active.
-				getMoreResults("", "");
+				getMoreResults(pageCategory, pageLocality);
 
 			}
 		}
