@@ -4,8 +4,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.WindowCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 
 import cz.seltevex.sluzby.smartfilip.R;
 import cz.seltevex.sluzby.smartfilip.fragments.ArticleFragment;
@@ -15,7 +13,7 @@ import cz.seltevex.sluzby.smartfilip.fragments.ArticleFragment;
  * activity's intent. An article with a header photo gets a transparent bar over the photo; with
  * HAS_NO_PHOTO_EXTRA (the default when the caller does not know) the bar is opaque.
  */
-public class ArticleActivity extends AppCompatActivity {
+public class ArticleActivity extends BarActivity {
 
     public static final String NEWS_URL_EXTRA = ArticleFragment.NEWS_URL_EXTRA;
     public static final String TITLE_EXTRA = ArticleFragment.TITLE_EXTRA;
@@ -41,19 +39,5 @@ public class ArticleActivity extends AppCompatActivity {
                     .add(R.id.smartfilipFragmentContainer, new ArticleFragment())
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(BaseMenuActivity.coloredTitle(title), color);
     }
 }

@@ -35,7 +35,7 @@ import java.util.List;
  * bars in the configured colours, hosts the shared eshop toolbar (in the layout) and opens the
  * notifications from its menu.
  */
-public abstract class BaseMenuActivity extends AppCompatActivity implements HomeFragment.MainPageClickListener {
+public abstract class BaseMenuActivity extends BarActivity implements HomeFragment.MainPageClickListener {
 
     /**
      * The firm's messages, cached for the notifications dialog; null until loaded, and set back to
@@ -152,11 +152,6 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Home
         NotificationsDialogFragment dialogFragment = new NotificationsDialogFragment();
         dialogFragment.setMessages(messages);
         dialogFragment.show(getSupportFragmentManager(), "notificationsDialog");
-    }
-
-    @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(coloredTitle(title), color);
     }
 
     /**

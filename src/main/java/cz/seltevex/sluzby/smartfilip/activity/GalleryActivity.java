@@ -3,8 +3,6 @@ package cz.seltevex.sluzby.smartfilip.activity;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,7 +16,7 @@ import cz.seltevex.sluzby.smartfilip.model.Gallery;
  * Full-screen pager over the gallery's images ("gallery", item urls), opened at "startingIndex",
  * titled by GALLERY_TITLE_EXTRA when given.
  */
-public class GalleryActivity extends AppCompatActivity {
+public class GalleryActivity extends BarActivity {
 
     public static final String GALLERY_EXTRA = "gallery";
     public static final String STARTING_INDEX_EXTRA = "startingIndex";
@@ -42,20 +40,6 @@ public class GalleryActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             viewPager.setCurrentItem(getIntent().getIntExtra(STARTING_INDEX_EXTRA, 0));
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(BaseMenuActivity.coloredTitle(title), color);
     }
 
     /**

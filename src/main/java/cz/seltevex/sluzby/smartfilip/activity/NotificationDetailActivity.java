@@ -2,8 +2,6 @@ package cz.seltevex.sluzby.smartfilip.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import cz.seltevex.sluzby.smartfilip.R;
@@ -12,7 +10,7 @@ import cz.seltevex.sluzby.smartfilip.R;
  * Shows a push message: TITLE_EXTRA as the title, BODY_EXTRA as the text. Started single-top, so
  * a newer push replaces the shown one.
  */
-public class NotificationDetailActivity extends AppCompatActivity {
+public class NotificationDetailActivity extends BarActivity {
 
     public static final String TITLE_EXTRA = "TITLE_EXTRA";
     public static final String BODY_EXTRA = "BODY_EXTRA";
@@ -38,19 +36,5 @@ public class NotificationDetailActivity extends AppCompatActivity {
     private void showNotification(Intent intent) {
         setTitle(intent.getStringExtra(TITLE_EXTRA));
         bodyTextView.setText(intent.getStringExtra(BODY_EXTRA));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(BaseMenuActivity.coloredTitle(title), color);
     }
 }

@@ -1,7 +1,6 @@
 package cz.seltevex.sluzby.smartfilip.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import cz.seltevex.sluzby.core.model.orneodao.SmartMenuItem;
 import cz.seltevex.sluzby.smartfilip.R;
@@ -25,14 +24,5 @@ public class OverflowMenuActivity extends BaseMenuActivity {
         if (savedInstanceState == null) {
             showMenuItem((SmartMenuItem) getIntent().getSerializableExtra(MENU_ITEM_EXTRA));
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

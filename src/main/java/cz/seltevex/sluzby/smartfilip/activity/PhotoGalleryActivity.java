@@ -1,8 +1,6 @@
 package cz.seltevex.sluzby.smartfilip.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 
 import cz.seltevex.sluzby.core.model.Image;
 import cz.seltevex.sluzby.smartfilip.R;
@@ -13,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Grid of the given photos ("photos", ArrayList of Image) under the given title ("title").
  */
-public class PhotoGalleryActivity extends AppCompatActivity {
+public class PhotoGalleryActivity extends BarActivity {
 
     public static final String PHOTOS_EXTRA = "photos";
     public static final String TITLE_EXTRA = "title";
@@ -32,19 +30,5 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                     .commitNow();
         }
         setTitle(getIntent().getStringExtra(TITLE_EXTRA));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(BaseMenuActivity.coloredTitle(title), color);
     }
 }

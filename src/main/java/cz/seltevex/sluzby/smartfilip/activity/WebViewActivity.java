@@ -1,8 +1,6 @@
 package cz.seltevex.sluzby.smartfilip.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 
 import cz.seltevex.sluzby.smartfilip.R;
 import cz.seltevex.sluzby.smartfilip.fragments.WebViewFragment;
@@ -11,7 +9,7 @@ import cz.seltevex.sluzby.smartfilip.fragments.WebViewFragment;
  * Shows the page webUrlExtra in WebViewFragment, titled by the page. With has_back_button the bar
  * has an up arrow. The layout has the shared eshop toolbar for shop pages.
  */
-public class WebViewActivity extends AppCompatActivity {
+public class WebViewActivity extends BarActivity {
 
     public static final String WEB_URL_EXTRA = "webUrlExtra";
     public static final String HAS_BACK_BUTTON_EXTRA = "has_back_button";
@@ -31,19 +29,5 @@ public class WebViewActivity extends AppCompatActivity {
                             getIntent().getStringExtra(WEB_URL_EXTRA), null, hasBackButton))
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(BaseMenuActivity.coloredTitle(title), color);
     }
 }
