@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -90,7 +91,7 @@ public class MenuTest extends BackendTestCase {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             shown.add(menu.getItem(i).getTitle().toString());
-            assertNotNull(menu.getItem(i).getIcon());
+            assertTrue(menu.getItem(i).getIcon() instanceof BitmapDrawable); // the item's icon from the assets
         }
         assertEquals(items, shown);
         // the header shows the firm's logo (its name only when the logo does not load)
