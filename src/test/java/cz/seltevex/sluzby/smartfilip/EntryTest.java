@@ -1,6 +1,7 @@
 package cz.seltevex.sluzby.smartfilip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ public class EntryTest extends BackendTestCase {
         List<SmartMenuItem> items = SmartMenuItem.getMenuItems();
         assertEquals(SmartMenuItem.Type.ABOUT, items.get(items.size() - 1).getTypeEnum());
         assertTrue(MobileAppConfig.getConfig().homeImages.size() >= 2);
+        assertNotNull(MobileAppConfig.getConfig().getColors().barBackground);
     }
 
     @Test
@@ -77,9 +79,21 @@ public class EntryTest extends BackendTestCase {
     }
 
     @Test
-    public void offlineWithoutMenuShowsNotConnected() {
+    public void offlineWithStoredMenuOpensItStraightAway() {
+        openFirm("102");
+        goOffline();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(startNext(a) instanceof DrawerMenuActivity);
+    }
+
+    private static void goOffline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void offlineWithoutMenuShowsNotConnected() {
+        goOffline();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView message = (TextView) a.findViewById(R.id.tryAgainTextView);
         assertEquals(a.getString(R.string.notConnected), message.getText().toString());
