@@ -192,5 +192,10 @@ public class FirmDetailTest extends BackendTestCase {
         View page = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.searchResultViewPager + ":1").getView();
         TextView name = (TextView) page.findViewById(R.id.detailNameTextView);
         waitUntil(() -> "Kadeřnictví Bella".equals(name.getText().toString()));
+
+        pager.setCurrentItem(0); // swiped back to the first firm
+        View first = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.searchResultViewPager + ":0").getView();
+        TextView firstName = (TextView) first.findViewById(R.id.detailNameTextView);
+        waitUntil(() -> "Autoservis Dvořák s.r.o.".equals(firstName.getText().toString()));
     }
 }
