@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.google.gson.annotations.Expose;
 
 import cz.seltevex.sluzby.core.R;
+import cz.seltevex.sluzby.core.ws.RestClient;
+import cz.seltevex.sluzby.core.ws.RestResponse;
+import cz.seltevex.sluzby.core.ws.SluzbyRestClient;
 
 import java.util.List;
 
@@ -31,6 +34,8 @@ public class SpinnerFormItem extends FormItem<String> {
 
     public SpinnerFormItem(View spinnerView, boolean isRequired, String name) {
         this.spinnerView = spinnerView;
+        // the spinner is there before its choices (which may load from choicesUrl later)
+        this.spinner = (Spinner) spinnerView.findViewById(R.id.spinner);
         this.isRequired = isRequired;
         this.name = name;
     }
@@ -84,7 +89,10 @@ public class SpinnerFormItem extends FormItem<String> {
 
         @Override
         protected List<ChoiceItem> doInBackground(Void... params) {
-            return null;
+            // the URL answers with the choices as a form item has them: {"choices": [{k, v}, ...]}
+            RestResponse<FormDefinition.FormItem> response = new SluzbyRestClient().makeRequestSync(choicesUrl, null,
+                    RestClient.RequestType.GET, null, null, FormDefinition.FormItem.class);
+            return response.getResult() == null ? null : response.getResult().choices;
         }
 
         @Override

@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -108,7 +109,7 @@ public class FormTest extends BackendTestCase {
         FormActivity a = open(baseUrl() + "/dev/test-form");
         Form form = step(a).getForm();
         assertEquals(new HashSet<>(Arrays.asList("text", "textarea", "email", "password", "int", "float", "phone", "hidden",
-                "checkbox", "select", "color", "shade", "radio", "checkboxList", "service", "category",
+                "checkbox", "select", "town", "color", "shade", "radio", "checkboxList", "service", "category",
                 "date", "gps", "imageList", "imageSingle", "image", "file", "webview", "html")), form.getItems().keySet());
         assertTrue(form.getItem("int") instanceof IntegerFormItem);
         assertTrue(form.getItem("float") instanceof FloatFormItem);
@@ -120,6 +121,11 @@ public class FormTest extends BackendTestCase {
         assertTrue(form.getItem("service") instanceof SmartGroupedChoiceFormItem);
         assertTrue(form.getItem("category") instanceof CategoryFormItem);
         assertTrue(form.getItem("html") instanceof WysiwygFormItem);
+
+        // a select's choices from its URL
+        Spinner towns = ((SpinnerFormItem) form.getItem("town")).getSpinner();
+        waitUntil(() -> towns.getCount() == 3);
+        assertEquals("brno", ((ChoiceItem) towns.getItemAtPosition(1)).k);
 
         type(form, "text", "Ahoj");
         ((IntegerFormItem) form.getItem("int")).getEditText().setText("42");
