@@ -949,11 +949,12 @@ public class BackendServer {
         JsonObject jobs = menuItem("Poptávky", "api", "", "url", b + "/commissions");
         jobs.addProperty("action", "list_commissions");
         items.add(jobs);
-        items.add(menuItem("Webová prezentace", "url", "", "url", b + "/web"));
+        JsonArray langItems = new JsonArray();
+        langItems.add(menuItem("Webová prezentace", "url", "", "url", b + "/web"));
         JsonObject lang = new JsonObject();
         lang.addProperty("name", "Čeština");
         lang.addProperty("isDefault", true);
-        lang.add("items", items);
+        lang.add("items", langItems);
         JsonArray langs = new JsonArray();
         langs.add(lang);
         JsonObject o = new JsonObject();
@@ -1025,13 +1026,12 @@ public class BackendServer {
     private Resp imageSet(Req r, JsonObject f) {
         String b = "{base}/firms/" + f.get("id").getAsInt(), k = keySuffix(r);
         JsonArray items = new JsonArray();
-        int n = 0;
         for (JsonObject img : objects(f.getAsJsonArray("images"))) {
             JsonObject o = new JsonObject();
             o.add("title", img.get("title"));
             o.add("url", img.get("url"));
             o.add("thumbnailUrl", img.get("url"));
-            o.addProperty("deleteUrl", b + "/images/" + n++ + k);
+            o.addProperty("deleteUrl", b + "/images/" + img.get("id").getAsInt() + k);
             items.add(o);
         }
         JsonObject o = new JsonObject();
@@ -1049,18 +1049,25 @@ public class BackendServer {
         else if (image != null && image.isJsonPrimitive()) uploadId = toInt(image.getAsString(), -1);
         if (!v.containsKey("image") && !uploads.containsKey(uploadId)) v.put("image", "Obrázek nebyl nahrán.");
         failOn(v);
+        int id = 1;
+        for (JsonObject x : objects(f.getAsJsonArray("images"))) id = Math.max(id, x.get("id").getAsInt() + 1);
         JsonObject img = new JsonObject();
+        img.addProperty("id", id);
         img.addProperty("title", str(values, "title").isEmpty() ? uploadNames.get(uploadId) : str(values, "title"));
         img.addProperty("url", "{base}/uploads/" + uploadId);
         f.getAsJsonArray("images").add(img);
         return message(200, "Fotografie byla přidána.", r);
     }
 
-    private Resp deleteImage(Req r, JsonObject f, int index) {
+    private Resp deleteImage(Req r, JsonObject f, int id) {
         JsonArray images = f.getAsJsonArray("images");
-        if (index < 0 || index >= images.size()) throw new HttpError(404, "Fotografie neexistuje.");
-        images.remove(index);
-        return noContent();
+        for (int i = 0; i < images.size(); i++) {
+            if (images.get(i).getAsJsonObject().get("id").getAsInt() == id) {
+                images.remove(i);
+                return noContent();
+            }
+        }
+        throw new HttpError(404, "Fotografie neexistuje.");
     }
 
     private Resp ares(Req r, String ico) {
@@ -1278,9 +1285,30 @@ public class BackendServer {
         JsonElement p = catalogue.getAsJsonObject("pages").get(name);
         if (p == null) throw new HttpError(404, "Stránka neexistuje.");
         JsonObject page = p.getAsJsonObject();
-        String script = "var mobileApp={getMetadata:function(){return " + GSON.toJson(GSON.toJson(page.get("metadata"))) + ";},"
+        JsonObject meta = chosenActive(page.getAsJsonObject("metadata").deepCopy(), r);
+        String script = "var mobileApp={getMetadata:function(){return " + GSON.toJson(GSON.toJson(meta)) + ";},"
                 + "getGalleries:function(){return " + GSON.toJson(GSON.toJson(page.get("galleries"))) + ";}};";
         return html(str(page, "title"), str(page, "body"), script, r);
+    }
+
+    /** Marks what the page's query chose (category, sort, filter values) as active in the shop metadata. */
+    private static JsonObject chosenActive(JsonObject meta, Req r) {
+        Set<String> chosen = new HashSet<>();
+        String raw = r.ex.getRequestURI().getRawQuery();
+        if (raw != null) for (String pair : raw.split("&")) chosen.add(URLDecoder.decode(pair, StandardCharsets.UTF_8));
+        if (r.query.containsKey("kategorie")) meta.addProperty("activeCategoryUid", r.query.get("kategorie"));
+        if (r.query.containsKey("sort") && meta.has("sort")) {
+            for (JsonObject i : objects(meta.getAsJsonObject("sort").getAsJsonArray("items"))) {
+                i.addProperty("isActive", chosen.contains(str(i, "url").substring(str(i, "url").indexOf('?') + 1)));
+            }
+        }
+        if (meta.has("filters")) {
+            for (JsonObject g : objects(meta.getAsJsonObject("filters").getAsJsonArray("groups"))) {
+                if (!r.query.containsKey(str(g, "name"))) continue;
+                for (JsonObject i : objects(g.getAsJsonArray("items"))) i.addProperty("isActive", chosen.contains(str(g, "name") + "=" + str(i, "name")));
+            }
+        }
+        return meta;
     }
 
     //~ small helpers ---------------------------------------------------------------------------------------------

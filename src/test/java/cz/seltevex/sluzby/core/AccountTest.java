@@ -245,8 +245,8 @@ public class AccountTest extends BackendTestCase {
         FirmEditFragment menu = ownFirmMenu();
         assertEquals("Autoservis Dvořák s.r.o.", menu.getActivity().getTitle().toString());
         assertEquals("Jan Novák", AccountManager.getUserFullName());
-        // six items, the language row, then the language menu without description and images
-        assertEquals(11, menu.getListAdapter().getCount());
+        // five items, the language row, then the language menu
+        assertEquals(7, menu.getListAdapter().getCount());
         String firm = baseUrl() + "/firms/101";
 
         Intent form = tap(menu, 0);
@@ -275,7 +275,7 @@ public class AccountTest extends BackendTestCase {
         JobListFragment firmJobs = (JobListFragment) Robolectric.buildActivity(JobActivity.class, jobs).setup().get()
                 .getSupportFragmentManager().findFragmentById(R.id.fragmentHostContainer);
         waitUntil(() -> firmJobs.getListAdapter() != null && firmJobs.getListAdapter().getCount() == 2);
-        Intent web = tap(menu, 5);
+        Intent web = tap(menu, 6);
         assertEquals(SearchResultWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("Autoservis Dvořák s.r.o.", web.getStringExtra(SearchResultWebViewActivity.WEB_TITLE_EXTRA));
         SearchResultWebViewActivity page = Robolectric.buildActivity(SearchResultWebViewActivity.class, web).setup().get();
@@ -297,7 +297,7 @@ public class AccountTest extends BackendTestCase {
         assertEquals("Restaurace U Zlatého lva", edit.getTitle().toString());
         assertEquals(105, edit.getIntent().getIntExtra(FirmEditActivity.FIRM_ID_EXTRA, 0));
         FirmEditFragment menu = (FirmEditFragment) ((FirmEditActivity) edit).getSupportFragmentManager().findFragmentById(R.id.fragmentHostContainer);
-        waitUntil(() -> menu.getListAdapter() != null && menu.getListAdapter().getCount() == 11);
+        waitUntil(() -> menu.getListAdapter() != null && menu.getListAdapter().getCount() == 7);
     }
 
     @Test
@@ -341,8 +341,10 @@ public class AccountTest extends BackendTestCase {
 
         grid.getChildAt(0).findViewById(R.id.deleteButton).performClick();
         waitUntil(() -> grid.getAdapter().getCount() == 1);
-        // the server removed it: the set opened again has one image
+        grid.getChildAt(0).findViewById(R.id.deleteButton).performClick();
+        waitUntil(() -> grid.getAdapter().getCount() == 0);
+        // the server removed both: the set opened again is empty
         GridView again = (GridView) Robolectric.buildActivity(ImageSetActivity.class, images).setup().get().findViewById(R.id.gridview);
-        waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1);
+        waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 0);
     }
 }

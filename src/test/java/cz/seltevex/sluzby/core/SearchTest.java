@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.CursorAdapter;
+import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -104,6 +105,19 @@ public class SearchTest extends BackendTestCase {
         shadowOf(type(where, "Pra", 1)).performItemClick(0);
         result = shadowOf(where).getResultIntent();
         assertEquals("praha", ((Locality) result.getSerializableExtra(SearchSuggestFragment.SUGGEST_RETURN_OBJECT_KEY)).getValue());
+    }
+
+    @Test
+    public void enterTakesTheFirstSuggestionOnlyWhenThereIsOne() {
+        SearchSuggestActivity a = openSuggestions(SearchSuggestFragment.Type.WHAT, SearchSuggestFragment.SUGGEST_FOR_SEARCH);
+        EditText query = (EditText) a.findViewById(R.id.queryEditText);
+        type(a, "Dv", 0);
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        type(a, "Dvořák", 1);
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("Dvořák", shadowOf(a).getNextStartedActivity().getStringExtra("what"));
     }
 
     @Test

@@ -179,15 +179,16 @@ public class ContentTest extends BackendTestCase {
         assertEquals(baseUrl() + "/firms/101/contact/form", form.getStringExtra("FORM_DEFINION_URL_EXTRA"));
 
         // the host has a maps app
-        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=50.0521,14.5412(null)")).setPackage("com.google.android.apps.maps");
+        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=50.0521,14.5412(Provozovna Hostivař)")).setPackage("com.google.android.apps.maps");
         ResolveInfo maps = new ResolveInfo();
         maps.activityInfo = new ActivityInfo();
         maps.activityInfo.packageName = "com.google.android.apps.maps";
         maps.activityInfo.name = "Maps";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(geo, maps);
+        assertEquals("Provozovna Hostivař", ((TextView) row(list, 8).findViewById(R.id.contact_row_label)).getText().toString());
         Intent map = tapContact(list, 8);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertTrue(map.getData().toString(), map.getData().toString().startsWith("geo:0,0?q=50.0521,14.5412"));
+        assertEquals(geo.getData(), map.getData());
     }
 
     @Test

@@ -76,6 +76,7 @@ public class EntryTest extends BackendTestCase {
         MainActivity a = openFirm("999");
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tryAgainButton).getVisibility());
+        assertEquals(a.getString(R.string.error), ((TextView) a.findViewById(R.id.tryAgainTextView)).getText().toString());
     }
 
     @Test

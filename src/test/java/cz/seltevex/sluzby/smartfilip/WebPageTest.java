@@ -26,7 +26,6 @@ import com.readystatesoftware.viewbadger.BadgeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -148,11 +147,12 @@ public class WebPageTest extends BackendTestCase {
 
     @Test
     public void eshopPageFillsToolbarAndDialogsOpenTheChosenPages() throws Exception {
-        openFirmMenu("101"); // the config sync stores the shop's categories
+        Activity menu = openFirmMenu("101"); // the config sync stores the shop's categories
+        ((BottomNavigationView) menu.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.bottom_menu_more);
+        idle();
+        ((ListView) menu.findViewById(android.R.id.list)).performItemClick(null, 2, 0); // "E-shop"
+        FragmentActivity page = (FragmentActivity) startNext(menu);
         String url = baseUrl() + "/web/eshop.html";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra("webUrlExtra", url).putExtra("has_back_button", true);
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         Fragment fragment = page.getSupportFragmentManager().findFragmentById(R.id.menu_content);
         WebView web = (WebView) page.findViewById(R.id.webView);
         pageLoads(web, url);

@@ -139,7 +139,7 @@ public class SearchSuggestFragment extends ListFragment implements
 							&& (keyCode == KeyEvent.KEYCODE_ENTER)) {
 						// Enter picks the first row of the current suggestions, if any, and runs a
 						// fulltext search with it.
-						Cursor cursor = (Cursor)suggestionAdapter.getItem(0);
+						Cursor cursor = suggestionAdapter.getCount() > 0 ? (Cursor)suggestionAdapter.getItem(0) : null;
                         if (cursor != null) {
                             BaseSuggestData.SuggestDataType suggestDataType = BaseSuggestData.SuggestDataType.valueOf(cursor.getString(cursor.getColumnIndex("suggestDataType")));
                             searchFulltext(cursor, suggestDataType);
