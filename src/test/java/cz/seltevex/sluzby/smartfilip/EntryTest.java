@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import cz.seltevex.sluzby.BackendTestCase;
 import cz.seltevex.sluzby.core.model.orneodao.SmartMenuItem;
 import cz.seltevex.sluzby.smartfilip.activity.BottomMenuActivity;
 import cz.seltevex.sluzby.smartfilip.activity.DrawerMenuActivity;
+import cz.seltevex.sluzby.smartfilip.adapter.HomeViewPagerAdapter;
 import cz.seltevex.sluzby.smartfilip.model.MobileAppConfig;
 import cz.seltevex.sluzby.smartfilip.service.MenuConfigSyncService;
 
@@ -60,6 +62,15 @@ public class EntryTest extends BackendTestCase {
     @Test
     public void drawerFirmOpensDrawerMenu() {
         assertTrue(startNext(openFirm("102")) instanceof DrawerMenuActivity);
+    }
+
+    @Test
+    public void secondFirmInOneRunShowsItsOwnHomePages() {
+        startNext(openFirm("101"));
+        Activity drawer = startNext(openFirm("102"));
+        HomeViewPagerAdapter adapter = (HomeViewPagerAdapter) ((ViewPager) drawer.findViewById(R.id.homeViewPager)).getAdapter();
+        assertEquals(3, adapter.getCount());
+        assertEquals("Bella", ((TextView) adapter.getView(0).findViewById(R.id.titleTextView)).getText().toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import cz.seltevex.sluzby.core.model.orneodao.HomeImage;
 import cz.seltevex.sluzby.core.model.orneodao.SmartMenuItem;
 import cz.seltevex.sluzby.core.ws.RestResponse;
 import cz.seltevex.sluzby.smartfilip.R;
+import cz.seltevex.sluzby.smartfilip.activity.BaseMenuActivity;
 import cz.seltevex.sluzby.smartfilip.model.MobileAppConfig;
 import cz.seltevex.sluzby.smartfilip.ws.SmartFilipRestClient;
 
@@ -143,6 +144,9 @@ public class MenuConfigSyncService extends IntentService {
             // successful sync.
             editor.putLong("launchTime", System.currentTimeMillis() / 1000);
             editor.apply();
+
+            config.clear(); // the next getConfig reloads the new home images and colors
+            BaseMenuActivity.messages = null; // reset all cached messages
         }
 
         // The broadcast is sent in both the success and failure cases, so the UI can stop waiting
