@@ -464,7 +464,7 @@ public class BackendServer {
         String auth = r.ex.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.startsWith("Basic ")) return null;
         try {
-            String[] idToken = new String(Base64.getMimeDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+            String[] idToken = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
             Session s = tokens.get(idToken[1]);
             if (s != null && String.valueOf(s.userId).equals(idToken[0]) && s.validity > System.currentTimeMillis() / 1000) {
                 return s.userId;
@@ -497,7 +497,7 @@ public class BackendServer {
         if (u == null || !str(u, "password").equals(str(b, "password"))) {
             throw new HttpError(401, "Nesprávný e-mail nebo heslo.");
         }
-        byte[] bytes = new byte[16];
+        byte[] bytes = new byte[32];
         random.nextBytes(bytes);
         StringBuilder t = new StringBuilder();
         for (byte x : bytes) t.append(String.format("%02x", x));

@@ -2,6 +2,7 @@ package cz.seltevex.sluzby.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -280,6 +281,17 @@ public class AccountTest extends BackendTestCase {
         assertEquals("Autoservis Dvořák s.r.o.", web.getStringExtra(SearchResultWebViewActivity.WEB_TITLE_EXTRA));
         SearchResultWebViewActivity page = Robolectric.buildActivity(SearchResultWebViewActivity.class, web).setup().get();
         assertEquals(firm + "/web", shadowOf((WebView) page.findViewById(R.id.searchResultWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void firmEditMenuKeepsItsLanguageRowWhenScrolled() {
+        ListView list = ownFirmMenu().getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100); // a list two rows high: rows that scroll off are reused for the next ones
+        while (list.getLastVisiblePosition() < 5) {
+            list.scrollListBy(40);
+        }
+        assertNotNull(list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.spinner));
     }
 
     @Test

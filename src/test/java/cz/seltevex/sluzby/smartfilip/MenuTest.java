@@ -1,6 +1,7 @@
 package cz.seltevex.sluzby.smartfilip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,7 @@ public class MenuTest extends BackendTestCase {
     public void drawerListsStoredItemsAndShowsChosenScreen() {
         DrawerMenuActivity a = (DrawerMenuActivity) openMenu("102");
         List<String> items = titles(SmartMenuItem.getMenuItems());
+        assertFalse(items.contains("Akce")); // stored without a type, so hidden
         Menu menu = ((NavigationView) a.findViewById(R.id.navigation)).getMenu();
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {

@@ -25,12 +25,12 @@ public class CategorySuggestionAdapter extends SuggestionAdapter {
     }
 
     /**
-     * Both cursor entry points wrap the incoming cursor so the extra row is present however the
-     * cursor is replaced.
+     * Both cursor entry points add the extra row however the cursor is replaced; changeCursor
+     * goes through swapCursor, which wraps the incoming cursor once.
      */
     @Override
     public void changeCursor(Cursor cursor) {
-        super.changeCursor(getExtendedCursor(cursor, query));
+        super.changeCursor(cursor);
     }
 
     @Override
@@ -97,9 +97,9 @@ public class CategorySuggestionAdapter extends SuggestionAdapter {
                 holder.subtextTextView.setText(R.string.search_firm_history_subtitle);
             }
         } else {
-            // Position 1 is the first category row when the fulltext row sits at position 0; with
-            // fulltext off no header is shown.
-            boolean showSectionTitle = (cursor.getPosition() == 1 && isFulltextSearch);
+            // Position 1 is the first category row when the fulltext row sits at position 0, else
+            // position 0; with fulltext off no header is shown.
+            boolean showSectionTitle = (cursor.getPosition() == (query != null && query.length() > 2 ? 1 : 0) && isFulltextSearch);
             holder.sectionTitleTextView.setVisibility((showSectionTitle ? View.VISIBLE : View.GONE));
             holder.sectionTitleTextView.setText(R.string.category_title);
             holder.twoLineLinearLayout.setVisibility(View.VISIBLE);

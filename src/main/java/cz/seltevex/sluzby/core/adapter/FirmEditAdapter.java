@@ -68,10 +68,20 @@ public class FirmEditAdapter extends BaseAdapter{
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int index) {
+        return index == menuItems.size() ? 1 : 0;
+    }
+
+    @Override
     public View getView(int index, View view, ViewGroup viewGroup) {
         if (view == null) {
-            // Only the first view inflated at the spinner index gets the spinner, so recycled
-            // views must not be moved between row kinds.
+            // Only the first view inflated at the spinner index gets the spinner; the view types
+            // keep recycled views within their row kind.
             if (index == menuItems.size()) {
                 view = layoutInflater.inflate(R.layout.item_edit_firm_spinner, viewGroup, false);
                 TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);

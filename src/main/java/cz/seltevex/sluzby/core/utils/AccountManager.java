@@ -69,7 +69,7 @@ public class AccountManager {
     public static String getAuthorizationHeaderValue() {
         String authCreds = String.format("%s:%s", getToken().id, getToken().token);
         byte[] data = authCreds.getBytes();
-        String encoded = Base64.encodeToString(data, Base64.DEFAULT);
+        String encoded = Base64.encodeToString(data, Base64.NO_WRAP);
         return String.format("Basic %s", encoded.trim());
     }
 

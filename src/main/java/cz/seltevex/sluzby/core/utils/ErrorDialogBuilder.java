@@ -22,7 +22,7 @@ public class ErrorDialogBuilder {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                    .parse("market://details?id=cz.seltevex.sluzbycz")));
+                                    .parse("market://details?id=cz.seltevex.sluzbycz")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     })
                     .setCancelable(false)

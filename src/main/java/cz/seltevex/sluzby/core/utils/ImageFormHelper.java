@@ -68,11 +68,11 @@ public class ImageFormHelper {
             fis.close();
 
             if (btmp.getWidth() > formItemData.maxWidth || btmp.getHeight() > formItemData.maxHeight) {
-                double max = Math.max(btmp.getWidth(), btmp.getHeight());
+                double max = Math.max((double) btmp.getWidth() / formItemData.maxWidth, (double) btmp.getHeight() / formItemData.maxHeight);
                 double l = (double) btmp.getWidth() / max;
                 double v = (double) btmp.getHeight() / max;
-                int width = (int) (formItemData.maxWidth * l);
-                int height = (int) (formItemData.maxWidth * v);
+                int width = (int) l;
+                int height = (int) v;
 
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(btmp, width, height, true);
                 btmp.recycle();

@@ -68,9 +68,11 @@ public class UIM {
 
     public static final boolean hideOnEmptyViewWithText(final TextView tv, final String obj) {
         boolean notEmpty = !TextUtils.isEmpty(obj) && tv != null;
-        tv.setVisibility(notEmpty ? View.VISIBLE : View.GONE);
+        if (tv != null) {
+            tv.setVisibility(notEmpty ? View.VISIBLE : View.GONE);
 
-        tv.setText(obj);
+            tv.setText(obj);
+        }
         return notEmpty;
     }
 

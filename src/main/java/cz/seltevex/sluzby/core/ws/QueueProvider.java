@@ -13,6 +13,8 @@ import cz.seltevex.sluzby.core.model.GroupedChoiceGroups;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
@@ -24,6 +26,8 @@ public class QueueProvider {
 
     private InputQueue inputQueue;
     private OutputQueue outputQueue;
+    private Thread inputThread;
+    private Thread outputThread;
     private ArrayList<String> downloadedUrls = new ArrayList<String>();
 
     private WeakReference<FragmentActivity> activityWeakReference = null;
@@ -35,9 +39,11 @@ public class QueueProvider {
         // blocking the input thread.
         BlockingQueue queue = new ArrayBlockingQueue(1024);
         inputQueue = new InputQueue(queue);
-        (new Thread(inputQueue)).start();
+        inputThread = new Thread(inputQueue);
+        inputThread.start();
         outputQueue = new OutputQueue(queue);
-        (new Thread(outputQueue)).start();
+        outputThread = new Thread(outputQueue);
+        outputThread.start();
 
     }
 
@@ -76,7 +82,7 @@ public class QueueProvider {
     }
 
     private class OutputQueue implements Runnable{
-        public boolean running = true;
+        public volatile boolean running = true;
         private BlockingQueue queue;
 
         public OutputQueue(BlockingQueue queue) {
@@ -92,13 +98,13 @@ public class QueueProvider {
                       // The item is only peeked, so it stays at the head until remove() below; the
                       // input thread only ever adds at the tail.
                       final SmartGroupedChoiceFormItem item = (SmartGroupedChoiceFormItem) queue.peek();
+                      final FragmentActivity activity = activityWeakReference != null ? activityWeakReference.get() : null;
                       // A URL seen once in this provider is later read from the preference cache
                       // instead of being fetched again.
                       if(downloadedUrls.contains(item.getGroupsUrl())) {
-                          if(QueueProvider.this.activityWeakReference != null) {
-                              // get() returns null once the activity is collected, and the
-                              // reference itself is only checked for null.
-                              activityWeakReference.get().runOnUiThread(new Runnable() {
+                          // get() returns null once the activity is collected; then nothing is shown.
+                          if(activity != null) {
+                              activity.runOnUiThread(new Runnable() {
                                   @Override
                                   public void run() {
 
@@ -114,16 +120,17 @@ public class QueueProvider {
 
                           final SluzbyRestClient sluzbyRestClient = new SluzbyRestClient();
                           // Blocking call on this worker thread; the URL is marked as downloaded
-                          // below whatever the response status.
+                          // only when the response is valid, so a failed URL is fetched again.
                           final RestResponse<GroupedChoiceGroups> restResponse = sluzbyRestClient.makeRequestSync(item.getGroupsUrl(), null, RestClient.RequestType.GET, null, null, GroupedChoiceGroups.class);
-                          downloadedUrls.add(item.getGroupsUrl());
+                          if(restResponse.isValid()) {
+                              downloadedUrls.add(item.getGroupsUrl());
+                          }
 
-                          if(QueueProvider.this.activityWeakReference != null) {
-                              activityWeakReference.get().runOnUiThread(new Runnable() {
+                          if(activity != null && restResponse.isValid()) {
+                              activity.runOnUiThread(new Runnable() {
                                   @Override
                                   public void run() {
 
-                                      // getResult() is null for error responses.
                                       item.setGroups(restResponse.getResult().groups);
                                       System.out.println("Downloaded: " + item.getGroupsUrl());
 
@@ -136,9 +143,9 @@ public class QueueProvider {
 
                       queue.remove();
 
-                      // The provider stops both threads as soon as the queue drains, so items
-                      // inserted later are not processed.
-                      if(queue.size() == 0) {
+                      // The provider stops both threads once the queue and the input list have
+                      // drained, so items inserted later are not processed.
+                      if(queue.size() == 0 && inputQueue.urls.isEmpty()) {
                           stopQueue();
                       }
 
@@ -149,18 +156,17 @@ public class QueueProvider {
 
         public void terminate() throws InterruptedException {
             running = false;
-            // Interrupts the calling thread, not the queue's worker thread; the loops end only
-            // through the running flag.
-            Thread.currentThread().interrupt();
+            // Interrupts the queue's worker thread; the loops end through the running flag.
+            outputThread.interrupt();
         }
     }
 
     private class InputQueue  implements Runnable{
         /**
-         * Plain list appended from the caller's thread and drained by this worker.
+         * Synchronized list appended from the caller's thread and drained by this worker.
          */
-        public ArrayList<SmartGroupedChoiceFormItem> urls = new ArrayList<SmartGroupedChoiceFormItem>();
-        public boolean running = true;
+        public List<SmartGroupedChoiceFormItem> urls = Collections.synchronizedList(new ArrayList<SmartGroupedChoiceFormItem>());
+        public volatile boolean running = true;
         private BlockingQueue queue;
 
         public InputQueue(BlockingQueue queue) {
@@ -193,7 +199,7 @@ public class QueueProvider {
 
         public void terminate() throws InterruptedException {
             running = false;
-            Thread.currentThread().interrupt();
+            inputThread.interrupt();
         }
     }
 }

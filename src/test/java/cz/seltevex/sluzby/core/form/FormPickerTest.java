@@ -163,10 +163,10 @@ public class FormPickerTest extends BackendTestCase {
         return crop;
     }
 
-    /** The crop screen's answer: the cropped image written to the output it was given. */
+    /** The crop screen's answer: the cropped (tall) image written to the output it was given. */
     private static Intent cropped(Intent crop) throws Exception {
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        png(new File(output.getPath()), 800, 800);
+        png(new File(output.getPath()), 900, 1200);
         return new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output);
     }
 
@@ -181,6 +181,9 @@ public class FormPickerTest extends BackendTestCase {
 
         HttpURLConnection stored = (HttpURLConnection) new URL(baseUrl() + "/uploads/" + image.getValue().id).openConnection();
         assertEquals(200, stored.getResponseCode());
+        BufferedImage sent = ImageIO.read(stored.getInputStream()); // a tall picture fills the item's 600 x 800 at most
+        assertEquals(600, sent.getWidth());
+        assertEquals(800, sent.getHeight());
         assertEquals(View.GONE, image.getRow().findViewById(R.id.hintTextView).getVisibility());
         assertEquals(View.VISIBLE, image.getRow().findViewById(R.id.imageView).getVisibility());
     }
@@ -285,7 +288,8 @@ public class FormPickerTest extends BackendTestCase {
     public void groupedChoicesLoadFromTheServerAndAChoiceFillsTheRow() {
         FormActivity a = openTestForm();
         final SmartGroupedChoiceFormItem service = (SmartGroupedChoiceFormItem) step(a).getForm().getItem("service");
-        waitUntil(() -> service.groups != null);
+        final SmartGroupedChoiceFormItem payment = (SmartGroupedChoiceFormItem) step(a).getForm().getItem("payment");
+        waitUntil(() -> service.groups != null && payment.groups != null); // each item's groups load
 
         service.getView().findViewById(R.id.valueTextView).performClick();
         idle();

@@ -31,6 +31,7 @@ import java.util.List;
 
 import cz.seltevex.sluzby.BackendTestCase;
 import cz.seltevex.sluzby.core.R;
+import cz.seltevex.sluzby.core.activities.LoginActivity;
 import cz.seltevex.sluzby.core.activities.SearchResultActivity;
 import cz.seltevex.sluzby.core.form.FormActivity;
 import cz.seltevex.sluzby.core.service.SearchResultService;
@@ -93,6 +94,16 @@ public class RestErrorTest extends BackendTestCase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=cz.seltevex.sluzbycz", shadowOf(a).getNextStartedActivity().getDataString());
+
+        // the login shows the error itself and opens the store from the application context
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=cz.seltevex.sluzbycz", store.getDataString());
+        assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     private static <V extends View> List<V> find(View root, Class<V> type, List<V> found) {

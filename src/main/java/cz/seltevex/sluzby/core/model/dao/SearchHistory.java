@@ -74,7 +74,7 @@ public class SearchHistory {
 
         if(category == null){
             history = SQLite.select().from(SearchHistory.class)
-                    .where(SearchHistory_Table.category_value.isNotNull())
+                    .where(SearchHistory_Table.category_value.isNull())
                     .and(SearchHistory_Table.locality_value.eq(locality.value))
                     .querySingle();
 
@@ -85,11 +85,9 @@ public class SearchHistory {
                     .querySingle();
 
         }else if(locality == null) {
-            // Both conditions are on category_value, so any locality is accepted when locality is
-            // null.
             history = SQLite.select().from(SearchHistory.class)
                     .where(SearchHistory_Table.category_value.eq(category.value))
-                    .and(SearchHistory_Table.category_value.isNotNull())
+                    .and(SearchHistory_Table.locality_value.isNull())
                     .querySingle();
 
         } else {

@@ -158,13 +158,12 @@ public class SmartMenuItem implements Serializable {
 
     public Type getTypeEnum() {
         for (Type type : Type.values()) {
-            // A null type throws NullPointerException here, while getActionEnum guards against a
-            // null action.
-            if (this.type.equalsIgnoreCase(type.toString())) {
+            // A null type matches no value, like a null action in getActionEnum.
+            if (type.toString().equalsIgnoreCase(this.type)) {
                 return type;
             }
         }
-        // Unknown type strings fall back to NONE, which hides the item in getMenuItems.
+        // A null or unknown type string falls back to NONE, which hides the item in getMenuItems.
         return Type.NONE;
     }
 
