@@ -3,6 +3,7 @@ package cz.seltevex.sluzby.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -358,5 +359,27 @@ public class AccountTest extends BackendTestCase {
         // the server removed both: the set opened again is empty
         GridView again = (GridView) Robolectric.buildActivity(ImageSetActivity.class, images).setup().get().findViewById(R.id.gridview);
         waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void imageSetDeletesTwoImagesTappedOneAfterTheOther() throws Exception {
+        ImageSetActivity a = Robolectric.buildActivity(ImageSetActivity.class, tap(ownFirmMenu(), 2)).setup().get();
+        GridView grid = (GridView) a.findViewById(R.id.gridview);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+
+        grid.getChildAt(0).findViewById(R.id.deleteButton).performClick();
+        // the second is tapped while the first delete's answer still waits
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+        grid.getChildAt(1).findViewById(R.id.deleteButton).performClick();
+        waitUntil(() -> grid.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void imageSetNotLoadedIgnoresAdd() {
+        Intent images = tap(ownFirmMenu(), 2);
+        server.stop();
+        ImageSetActivity a = Robolectric.buildActivity(ImageSetActivity.class, images).setup().get();
+        a.findViewById(R.id.fab).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

@@ -73,7 +73,7 @@ public class ColorChoiceItem extends SpinnerFormItem {
      */
     public boolean isChoiceVisible(Map.Entry<String, Object> item, FormItem formItem){
         boolean result = false;
-        if (item != null && formItem != null && formItem.getValue() != null) {
+        if (item != null && item.getValue() != null && formItem != null && formItem.getValue() != null) {
             if (((String) item.getKey()).equals(formItem.getName())) {
                 String visibilityValue = item.getValue().toString();
                 String typedValue = formItem.getValue().toString();

@@ -45,11 +45,13 @@ public class DateFormItem extends TextFormItem {
     }
 
     /**
-     * Returns the chosen date formatted as yyyy-MM-dd, today's date when none is chosen.
+     * Returns the chosen date formatted as yyyy-MM-dd, an empty string when none is chosen.
      */
     @Override
     public String getValue(){
-        Date date = this.date != null ? this.date : new Date();
+        if (date == null) {
+            return "";
+        }
 
         String datetime = dateFormat.format(date);
         System.out.println("Current Date Time : " + datetime);

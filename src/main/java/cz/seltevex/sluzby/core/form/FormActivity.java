@@ -75,6 +75,14 @@ public class FormActivity extends AppCompatActivity implements FormFragment.Form
             fragmentBackstackList.add(formFragment);
             getSupportFragmentManager().beginTransaction().add(R.id.formStepContainer,formFragment).commit();
             updateToolbar(formFragment.getForm());
+        } else {
+            // the steps are retained fragments; the backstack list is refilled with them in order
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof FormFragment) {
+                    ((FormFragment) fragment).setFormFragmentListener(this);
+                    fragmentBackstackList.add((FormFragment) fragment);
+                }
+            }
         }
     }
 

@@ -449,9 +449,8 @@ public class FormBuilder {
 			datasetTextInputLayout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 			numberFormItem = new IntegerFormItem(v, item.isRequired, item.name);
 		} else {
-			// This replaces the text set above with String.valueOf(item.value). When item.value is
-			// null the field shows "null" instead of staying empty.
-			datasetTextInputLayout.getEditText().setText(String.valueOf(item.value));
+			// The same text as above: String.valueOf(item.value), or empty when item.value is null.
+			datasetTextInputLayout.getEditText().setText(getTypedStringValue(item.value, FORM_TYPE_FLOAT));
 			datasetTextInputLayout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			numberFormItem = new FloatFormItem(v, item.isRequired, item.name);
 		}
@@ -461,13 +460,12 @@ public class FormBuilder {
 
 	/**
 	 * Builds on the plain text item and switches it to multi-line. IME_NULL and
-	 * setSingleLine(false) let Enter add a new line instead of moving on. The input type here has
-	 * no TYPE_CLASS_TEXT.
+	 * setSingleLine(false) let Enter add a new line instead of moving on.
 	 */
 	private static TextFormItem createTextAreaItem(FormDefinition.FormItem item, LinearLayout container) {
 		TextFormItem textFormItem = createTextItem(item, container);
 
-		textFormItem.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		textFormItem.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		textFormItem.getEditText().setImeOptions(EditorInfo.IME_NULL);
 		textFormItem.getEditText().setSingleLine(false);
 

@@ -174,7 +174,8 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The fragment is retained across configuration changes. That keeps the built form, and
-        // onActivityCreated skips reloading it when form is already set.
+        // onActivityCreated skips reloading it when form is already set; onViewStateRestored
+        // moves its views into the new view.
         setRetainInstance(true);
         setHasOptionsMenu(true);
         if (getArguments() != null) {
@@ -245,6 +246,23 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
                     ex.printStackTrace();
                 }
             }
+        }
+    }
+
+    @Override
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        // A retained built form moves its views, with what was entered, into the new container.
+        // This comes after the new view's state is restored, so the moved rows keep their own.
+        if (form != null && form.getSubmitButton() != null) {
+            ViewGroup oldContainer = (ViewGroup) form.getSubmitButton().getParent();
+            while (oldContainer != formContainerLayout && oldContainer.getChildCount() > 0) {
+                View child = oldContainer.getChildAt(0);
+                oldContainer.removeView(child);
+                formContainerLayout.addView(child);
+            }
+            loadingView.setVisibility(View.GONE);
+            formScrollView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -971,8 +989,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
 
     @Override
     public void onDateSet(String formItemTag, int year, int monthOfYear, int dayOfMonth) {
-        // The HOUR field is the 12-hour field and leaves AM_PM as it is, so a date picked in the
-        // afternoon keeps 12:00 plus the current minutes. MINUTE is never reset.
+        // The time of day is reset, so the chosen date is at midnight.
         DateFormItem formItem = (DateFormItem) form.getItem(formItemTag);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -980,7 +997,8 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         formItem.setDate(calendar.getTime());
     }
 

@@ -145,9 +145,12 @@ public class ImageSetFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Needs imageSet to be loaded first; a tap before the first response arrives will throw.
+     * Needs imageSet to be loaded first; a tap before it is loaded does nothing.
      */
     private void addImage() {
+        if (imageSet == null) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), FormActivity.class);
         intent.putExtra("FORM_DEFINION_URL_EXTRA", imageSet.addUrl);
         intent.putExtra("FORM_IS_ADD_PICTURE_EXTRA", true);
@@ -156,10 +159,11 @@ public class ImageSetFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The list entry is removed by the position captured when the row was bound. A second delete
-     * that finishes after an earlier one may therefore remove the wrong entry or go out of range.
+     * The list entry shown at the tapped position is removed as an entry, not by its position, so
+     * a second delete that finishes after an earlier one still removes its own entry.
      */
     private void deleteImage(String url, final int position) {
+        final ImageSet.Item item = imageSet.items.get(position);
         SluzbyRestClient sluzbyRestClient = new SluzbyRestClient();
         sluzbyRestClient.deleteSecuredAsync(
                 url,
@@ -172,7 +176,7 @@ public class ImageSetFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onCompleted(RestResponse<Objects> response) {
                         if (response.isValid()) {
-                            imageSet.items.remove(position);
+                            imageSet.items.remove(item);
                             imageAdapter.notifyDataSetChanged();
                         } else {
                             ErrorDialogBuilder.createAndShow(response.getException(), getActivity());

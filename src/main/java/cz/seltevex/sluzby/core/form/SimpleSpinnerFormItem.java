@@ -23,7 +23,7 @@ public class SimpleSpinnerFormItem extends FormItem<String> {
             int selectedID = spinner.getSelectedItemPosition();
             return String.valueOf(selectedID + 1);
         } else {
-            return String.valueOf(selection);
+            return selection != null ? String.valueOf(selection) : null;
         }
     }
 

@@ -68,7 +68,7 @@ public class SmartGroupedChoiceFormItem extends FormItem<Integer> {
 
     @Override
     public boolean isValid() {
-        boolean isValid = view.getVisibility() != View.VISIBLE || !isRequired || !TextUtils.isEmpty(value);
+        boolean isValid = view.getVisibility() != View.VISIBLE || !isRequired || key != null;
 
         if( isValid ) {
             setErrorString(null);

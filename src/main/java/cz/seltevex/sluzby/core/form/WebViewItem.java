@@ -45,7 +45,7 @@ public class WebViewItem extends FormItem<String> {
                 progressBar.setVisibility(View.GONE);
                 pageDidload = true;
                 if(!TextUtils.isEmpty(value)) {
-                    loadJSMethod("javascript:JSInterface.formItem.setValue(" + JSONObject.quote(value) + ")");
+                    loadJSMethod("javascript:formItem.setValue(" + JSONObject.quote(value) + ")");
                 }
                 if( method != null ) {
                     loadJSMethod(method);
@@ -96,12 +96,11 @@ public class WebViewItem extends FormItem<String> {
     }
 
     public void handleJSMethod(String methodName, String methodValue) {
-        String escapedValue = methodValue == null ? null
-                : methodValue.replace("\\", "\\\\").replace("'", "\\'");
+        String escapedValue = JSONObject.quote(methodValue);
         if(!pageDidload) {
-            this.method = "javascript:" + methodName + "('" + escapedValue + "')";
+            this.method = "javascript:" + methodName + "(" + escapedValue + ")";
         } else {
-            loadJSMethod("javascript:" + methodName + "('" + escapedValue + "')");
+            loadJSMethod("javascript:" + methodName + "(" + escapedValue + ")");
             loadJSMethod("javascript:JSInterface.getValue(formItem.getValue());");
         }
     }

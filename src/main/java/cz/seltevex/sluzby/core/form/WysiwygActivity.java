@@ -171,7 +171,12 @@ public class WysiwygActivity extends AppCompatActivity {
                 @Override
                 public void onReceivedHttpAuthRequest (WebView view,
                                                        HttpAuthHandler handler, String host, String realm) {
-                    handler.proceed(String.valueOf(token.id), token.token);
+                    // the account token goes only to the app's own API host
+                    if (SluzbyRestClient.isApiHost(host)) {
+                        handler.proceed(String.valueOf(token.id), token.token);
+                    } else {
+                        handler.cancel();
+                    }
                 }
             });
 

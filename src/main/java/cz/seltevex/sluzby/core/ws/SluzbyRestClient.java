@@ -50,6 +50,19 @@ public class SluzbyRestClient extends RestClient {
     }
 
     /**
+     * Zda host patri API aplikace: nastavene adrese, bez nastaveni nektere z adres zapsanych v kodu.
+     */
+    public static boolean isApiHost(String host) {
+        String apiUrl = System.getProperty(API_URL_PROPERTY);
+        for (String url : apiUrl != null ? new String[] { apiUrl } : CODE_API_URLS) {
+            if (Uri.parse(url).getHost().equalsIgnoreCase(host)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Presmeruje URL API zapsanou v kodu na nastavenou adresu; ostatni URL necha beze zmeny.
      */
     private static String toApiUrl(String url) {

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -36,16 +37,20 @@ import cz.seltevex.sluzby.core.model.dao.Category;
 /** J16: server forms in FormActivity, started with the Intent its callers send. */
 public class FormTest extends BackendTestCase {
 
-    /** Starts FormActivity as ContactAdapter does (URL and bar colours) and waits until the form is built. */
     static FormActivity open(String url) {
+        return start(url).get();
+    }
+
+    /** Starts FormActivity as ContactAdapter does (URL and bar colours) and waits until the form is built. */
+    static ActivityController<FormActivity> start(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FormActivity.class);
         intent.putExtra(FormActivity.FORM_DEFINION_URL_EXTRA, url);
         intent.putExtra(FormActivity.STATUS_BAR_COLOR, 0xff303f9f);
         intent.putExtra(FormActivity.ACTION_BAR_COLOR, 0xff3f51b5);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        final FormActivity a = Robolectric.buildActivity(FormActivity.class, intent).setup().get();
-        waitUntil(() -> step(a).getForm() != null);
-        return a;
+        final ActivityController<FormActivity> c = Robolectric.buildActivity(FormActivity.class, intent).setup();
+        waitUntil(() -> step(c.get()).getForm() != null);
+        return c;
     }
 
     /** The form step on top (the last shown FormFragment). */
@@ -145,6 +150,21 @@ public class FormTest extends BackendTestCase {
     }
 
     @Test
+    public void fieldsLeftEmptyShowAndSendNothing() {
+        Form form = step(open(baseUrl() + "/dev/test-form")).getForm();
+        assertEquals("", ((FloatFormItem) form.getItem("float")).getEditText().getText().toString());
+        assertFalse(form.getValuesForPost().containsKey("date"));
+    }
+
+    @Test
+    public void webItemHandsItsValueToThePage() {
+        Form form = step(open(baseUrl() + "/dev/test-form")).getForm();
+        WebView web = (WebView) form.getItem("webview").getView().findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:formItem.setValue(\"Dobrý den\")", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void emptyRequiredFieldsAreMarkedAndNothingIsSent() {
         FormActivity a = open(baseUrl() + "/firms/101/contact/form");
         Form form = step(a).getForm();
@@ -227,6 +247,29 @@ public class FormTest extends BackendTestCase {
         ok(d);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void turnedFormShowsItsRowsWithWhatWasTyped() {
+        ActivityController<FormActivity> c = start(baseUrl() + "/firms/101/contact/form");
+        Form form = step(c.get()).getForm();
+        type(form, "name", "Jan Novák");
+        type(form, "email", "jan@example.cz");
+
+        c.recreate();
+        assertEquals(form, step(c.get()).getForm());
+        assertEquals(c.get().findViewById(R.id.formContainer), form.getItem("name").getView().getParent());
+        assertEquals("Jan Novák", form.getItem("name").getValue());
+        assertEquals("jan@example.cz", form.getItem("email").getValue());
+    }
+
+    @Test
+    public void backOnATurnedFormAsksAndLeaves() {
+        ActivityController<FormActivity> c = start(baseUrl() + "/firms/101/contact/form");
+        c.recreate();
+        c.get().onBackPressed();
+        ok((AlertDialog) ShadowDialog.getLatestDialog());
+        assertTrue(c.get().isFinishing());
     }
 
     @Test
