@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,6 +32,7 @@ import com.squareup.otto.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -69,13 +71,19 @@ public class AccountTest extends BackendTestCase {
 
     /** Hosts a library fragment in a plain support FragmentActivity, in a container R.id.container. */
     private static FragmentActivity host(Fragment fragment) {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(a);
-        container.setId(R.id.container);
-        a.setContentView(container);
-        a.getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitNow();
+        FragmentActivity a = hosted(fragment).get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
+    }
+
+    /** As host, and returns the activity's controller at once. */
+    private static ActivityController<FragmentActivity> hosted(Fragment fragment) {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FrameLayout container = new FrameLayout(c.get());
+        container.setId(R.id.container);
+        c.get().setContentView(container);
+        c.get().getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitNow();
+        return c;
     }
 
     /** Takes the device offline; returns the network to restore. */
@@ -127,6 +135,21 @@ public class AccountTest extends BackendTestCase {
         FavoriteFirmsFragment again = FavoriteFirmsFragment.newInstance();
         host(again);
         waitUntil(() -> again.getListView().getAdapter() != null && again.getListView().getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void favouriteRemovedAfterRotation() {
+        loggedIn("jan.novak@example.cz", "heslo123");
+        FavoriteFirmsFragment f = FavoriteFirmsFragment.newInstance();
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        waitUntil(() -> f.getListView().getAdapter() != null && f.getListView().getChildCount() == 2);
+        c.recreate();
+        ListView list = f.getListView();
+        waitUntil(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.removeButton).performClick();
+        waitUntil(() -> list.getChildCount() == 1);
+        assertEquals("Elektro Horák", ((TextView) list.getChildAt(0).findViewById(R.id.nameTextView)).getText().toString());
     }
 
     @Test
@@ -311,6 +334,23 @@ public class AccountTest extends BackendTestCase {
         assertEquals(105, edit.getIntent().getIntExtra(FirmEditActivity.FIRM_ID_EXTRA, 0));
         FirmEditFragment menu = (FirmEditFragment) ((FirmEditActivity) edit).getSupportFragmentManager().findFragmentById(R.id.fragmentHostContainer);
         waitUntil(() -> menu.getListAdapter() != null && menu.getListAdapter().getCount() == 7);
+    }
+
+    @Test
+    public void accountInLastFirmModeWithoutFirmsShowsEmptyList() {
+        loggedIn("petr.maly@example.cz", "heslo789");
+        AccountFragment account = AccountFragment.newInstance(true);
+        host(account);
+        waitUntil(() -> account.getView().findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        assertEquals(0, ((LinearLayout) account.getView().findViewById(R.id.myFirmsLinearLayout)).getChildCount());
+    }
+
+    @Test
+    public void accountLeftForAnotherAppStillOpensOwnFirm() {
+        loggedIn("jan.novak@example.cz", "heslo123");
+        ActivityController<FragmentActivity> c = hosted(AccountFragment.newInstance());
+        c.pause().saveInstanceState(new Bundle()).stop();
+        waitUntil(() -> c.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof FirmEditFragment);
     }
 
     @Test

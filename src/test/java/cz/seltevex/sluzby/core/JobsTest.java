@@ -139,6 +139,17 @@ public class JobsTest extends BackendTestCase {
         waitUntil(() -> f.jobList.size() == 5 && "Revize elektroinstalace rodinného domu".equals(f.jobList.get(1).title));
     }
 
+    @Test
+    public void emptyFilteredListCanBeTouched() {
+        Category category = new Category("Tesař");
+        category.setValue("tesar");
+        PrefManager.setCommissionFilter(category, null);
+        JobListFragment f = list(jobs(new Intent(RuntimeEnvironment.getApplication(), JobActivity.class)));
+        waitUntil(() -> f.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        f.onScrollStateChanged(f.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        assertEquals(0, f.jobList.size());
+    }
+
     private static Intent suggestion(Intent request, java.io.Serializable choice, String text) {
         Intent result = new Intent(request);
         result.putExtra("SUGGEST_RETURN_OBJECT_KEY", choice);

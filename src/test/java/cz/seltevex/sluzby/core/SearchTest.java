@@ -9,22 +9,32 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.CursorAdapter;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import cz.seltevex.sluzby.BackendTestCase;
 import cz.seltevex.sluzby.core.activities.SearchResultActivity;
@@ -36,6 +46,7 @@ import cz.seltevex.sluzby.core.fragments.SearchResultMapFragment;
 import cz.seltevex.sluzby.core.fragments.SearchSuggestFragment;
 import cz.seltevex.sluzby.core.model.dao.Category;
 import cz.seltevex.sluzby.core.model.dao.Locality;
+import cz.seltevex.sluzby.core.model.dao.SearchHistory;
 import cz.seltevex.sluzby.core.service.SearchResultService;
 import cz.seltevex.sluzby.core.service.SuggestionDataService;
 import cz.seltevex.sluzby.core.ws.SearchResultClient;
@@ -144,6 +155,63 @@ public class SearchTest extends BackendTestCase {
         assertEquals(50.05, map[0].getCameraPosition().target.latitude, 0.1);
     }
 
+    /** Shows the current results on a map fragment with these arguments and returns its map. */
+    private static GoogleMap showMap(SearchResultActivity a, SearchResultMapFragment fragment) {
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.searchResultContainer, fragment).commitNow();
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(m -> map[0] = m);
+        waitUntil(() -> map[0] != null);
+        return map[0];
+    }
+
+    @Test
+    public void mapOpensFittedToTheResults() {
+        SearchResultActivity a = searchAutoservisInPraha();
+        GoogleMap map = showMap(a, SearchResultMapFragment.newInstance(SearchResultClient.getInstance().searchResults));
+        assertEquals(50.05, map.getCameraPosition().target.latitude, 0.1);
+    }
+
+    @Test
+    public void selectedResultIsShownAndOpensItselfWhenAnEarlierOneHasNoGps() {
+        SearchResultActivity a = searchAutoservisInPraha();
+        SearchResultClient.getInstance().searchResults.get(0).gps = null;
+        SearchResultMapFragment fragment = SearchResultMapFragment.newInstance(SearchResultClient.getInstance().searchResults);
+        fragment.getArguments().putInt(SearchResultMapFragment.ARG_SELECTED, 2);
+        GoogleMap map = showMap(a, fragment);
+        String name = SearchResultClient.getInstance().searchResults.get(2).name;
+        assertEquals(name, ((TextView) a.findViewById(R.id.infoWindowTitleTextView)).getText().toString());
+        assertEquals(SearchResultClient.getInstance().searchResults.get(2).gps.lat, map.getCameraPosition().target.latitude, 0.001);
+
+        ViewGroup mapView = (ViewGroup) ((ViewGroup) a.findViewById(R.id.layMapRoot)).getChildAt(0);
+        mapView.getChildAt(mapView.getChildCount() - 1).performClick();
+        assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("pos", -1));
+    }
+
+    /** A finger taps the list at the row (the list itself decides what the tap selects). */
+    private static void tap(ListView list, View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void tapOnTheLoadingFooterOpensNoResult() {
+        SearchResultActivity a = searchAutoservisInPraha();
+        SearchResultListFragment f = (SearchResultListFragment) a.getSupportFragmentManager().findFragmentById(R.id.searchResultContainer);
+        ListView list = f.getListView();
+        list.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        f.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(list, list.getChildAt(list.getChildCount() - 1));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        tap(list, list.getChildAt(list.getChildCount() - 2));
+        assertEquals(4, shadowOf(a).getNextStartedActivity().getIntExtra("pos", -1));
+        runStartedService(SearchResultService.class);
+    }
+
     @Test
     public void scrollingToTheEndLoadsTheNextPageOnce() {
         SearchResultActivity a = searchAutoservisInPraha();
@@ -167,15 +235,40 @@ public class SearchTest extends BackendTestCase {
         assertEquals("Zadejte, co nebo kde hledáte.", empty.getText().toString());
     }
 
-    /** Shows the history in a plain host, as a caller would, and taps its newest row. */
-    private static Intent tapNewestHistoryRow() {
+    @Test
+    public void resultsRotatedThenLeftHearNoLaterSearch() {
+        searchAutoservisInPraha();
+        results.recreate();
+        leaveResults();
+        emptyQueryShowsTheServerMessage();
+    }
+
+    /** Shows the history in a plain host, as a caller would, with its one row. */
+    private static ListView showHistory() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, HistoryFragment.newInstance()).commitNow();
         ListView history = (ListView) host.findViewById(android.R.id.list);
         waitUntil(() -> history.getAdapter() != null && history.getAdapter().getCount() > 0);
         assertEquals(1, history.getAdapter().getCount());
+        return history;
+    }
+
+    /** Shows the history and taps its newest row. */
+    private static Intent tapNewestHistoryRow() {
+        ListView history = showHistory();
         shadowOf(history).performItemClick(0);
-        return shadowOf(host).getNextStartedActivity();
+        return shadowOf((Activity) history.getContext()).getNextStartedActivity();
+    }
+
+    @Test
+    public void historyShowsAnAfternoonSearchOnThe24HourClock() {
+        SearchHistory.saveHistory("Dvořák", null);
+        SearchHistory entry = SQLite.select().from(SearchHistory.class).querySingle();
+        entry.timestamp = new GregorianCalendar(2026, Calendar.MARCH, 2, 14, 5).getTimeInMillis();
+        FlowManager.getModelAdapter(SearchHistory.class).save(entry);
+        ListView history = showHistory();
+        TextView date = (TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.tvWhere);
+        assertEquals("2. 3. 2026    14:05", date.getText().toString());
     }
 
     @Test

@@ -103,6 +103,10 @@ public class AccountFragment extends Fragment {
 
                     @Override
                     public void onCompleted(RestResponse<SimpleFirm.FirmList> response) {
+                        // The user may have left the screen while the firms were loading.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (response.isValid()) {
                             myFirms = response.getResult().firms;
                             // A single firm skips the list, so the loading view is left as is
@@ -123,9 +127,9 @@ public class AccountFragment extends Fragment {
                                 });
                                 firmsContainer.addView(textView);
                             }
-                            if(displayLastFirm) {
-                                // With an empty list this index is -1 and get throws; the
-                                // single-firm case has already returned above.
+                            // An empty list has no last firm to open; the single-firm case has
+                            // already returned above.
+                            if(displayLastFirm && !myFirms.isEmpty()) {
                                 goToFirmFragment(myFirms.get(myFirms.size() - 1));
                                 // Returns before hiding the loading view, because this fragment is
                                 // being replaced.
@@ -180,7 +184,7 @@ public class AccountFragment extends Fragment {
                         if (response.isValid()) {
                             // Failure only shows a dialog; the firm list still loads on its own.
                             AccountManager.saveAccountInfo(response.getResult());
-                        } else {
+                        } else if (isAdded()) {
                             ErrorDialogBuilder.createAndShow(response.getException(), getActivity());
                         }
                     }
@@ -218,7 +222,7 @@ public class AccountFragment extends Fragment {
         // Replace whatever is in the container view with this fragment
         transaction.replace(R.id.container, newFragment);
 
-        // Commit the transaction
-        transaction.commit();
+        // Commit the transaction; the firms may arrive after the activity saved its state.
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -34,6 +34,8 @@ public class AresDetailFragment extends Fragment {
     private LinearLayout dataContainer;
 
     private AresData aresData;
+    /** Set while the request runs, so a view rebuilt meanwhile waits for its answer. */
+    private boolean loading = false;
 
     public static final AresDetailFragment getInstance() {
         AresDetailFragment fragment = new AresDetailFragment();
@@ -71,10 +73,11 @@ public class AresDetailFragment extends Fragment {
         resultId = intent.getStringExtra("id");
         searchType = (SearchResult.Type)intent.getSerializableExtra("type");
 
-        // On the first creation the data is fetched; after recreation the retained aresData is
-        // reused. If that earlier request had not finished, aresData is still null and
-        // generateView throws.
-        if(savedInstanceState == null) {
+        // Without data and with no request running (first creation, an empty result, a restored
+        // process) the data is fetched; a retained aresData is shown again, and a running request
+        // fills the rebuilt view when it completes.
+        if(aresData == null && !loading) {
+            loading = true;
             SluzbyRestClientAsynch restClient = new SluzbyRestClientAsynch();
             restClient.getBusinessRegisterData(resultId, new RestCallback<AresData>() {
                 @Override
@@ -87,7 +90,9 @@ public class AresDetailFragment extends Fragment {
                     completed(response);
                 }
             });
-        } else {
+        } else if(aresData != null) {
+            progressView.setVisibility(View.GONE);
+            dataView.setVisibility(View.VISIBLE);
             generateView();
         }
     }
@@ -151,6 +156,7 @@ public class AresDetailFragment extends Fragment {
     }
 
     private void completed(RestResponse<AresData> response) {
+        loading = false;
         progressView.setVisibility(View.GONE);
         // A null result shows the empty view whatever the status code is.
         if (response.getResult() != null) {

@@ -111,8 +111,9 @@ public class FavoriteFirmsFragment extends ListFragment implements FavoriteFirms
                 infoFrameLayout.setVisibility(View.GONE);
                 getListView().setVisibility(View.VISIBLE);
                 // A new adapter is built for the retained data. The list view belongs to the
-                // recreated view, so the old adapter was attached to a view that no longer exists.
-                setListAdapter(new FavoriteFirmsAdapter(getActivity(), data, this));
+                // recreated view, so the old adapter was attached to a view that no longer exists;
+                // the field follows, so later changes notify the adapter the list shows.
+                setListAdapter(favoriteFirmsAdapter = new FavoriteFirmsAdapter(getActivity(), data, this));
                 ((FavoriteFirmsAdapter)getListView().getAdapter()).notifyDataSetChanged();
             }
         } else {

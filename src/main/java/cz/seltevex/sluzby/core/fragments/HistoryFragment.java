@@ -167,8 +167,8 @@ public class HistoryFragment extends ListFragment implements LoaderManager.Loade
             // throws.
             cal.setTimeInMillis(Long.parseLong(cursor.getString(cursor
                     .getColumnIndex("timestamp"))));
-            // "hh" is the 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05.
-            String date = DateFormat.format("d. M. yyyy    hh:mm", cal).toString();
+            // "HH" is the 24-hour clock, so 14:05 shows as 14:05.
+            String date = DateFormat.format("d. M. yyyy    HH:mm", cal).toString();
 
             holder.contentTextView.setText(text);
             holder.dateTextView.setText(date);

@@ -109,12 +109,11 @@ public class JobDetailFragment extends Fragment {
 
 		StringBuilder sb = new StringBuilder();
 
-		// Each category is followed by ", " whenever there is at least one locality, so the last
-		// category joins onto the first locality; with no localities the names run together
-		// unseparated.
+		// Each category is followed by ", " unless it is the last name of all, so the last
+		// category joins onto the first locality.
 		for (int i = 0; i < job.categoryNames.size(); i++) {
 			sb.append(job.categoryNames.get(i));
-			if (job.localityNames != null && job.localityNames.size() > 0) {
+			if (i < job.categoryNames.size() - 1 || (job.localityNames != null && job.localityNames.size() > 0)) {
 				sb.append(", ");
 			}
 		}
@@ -134,7 +133,7 @@ public class JobDetailFragment extends Fragment {
 			statusTextView.setTextColor(getResources().getColor(R.color.status_active));
 		} else {
 			statusTextView.setText(R.string.job_is_not_active);
-			statusTextView.setTextColor(getResources().getColor(R.color.status_active));
+			statusTextView.setTextColor(getResources().getColor(R.color.status_inactive));
 		}
 
 		getContactButton.setOnClickListener(new View.OnClickListener() {
@@ -247,8 +246,8 @@ public class JobDetailFragment extends Fragment {
 					final String jsonResponse = data.getStringExtra("FORM_JSON_RESPONSE");
 					try {
 						showLoading(true);
-						// A missing "key" or malformed JSON throws JSONException; the spinner set
-						// above then stays visible because no refetch follows.
+						// A missing "key" or malformed JSON throws JSONException; no refetch
+						// follows, so the spinner set above is hidden again.
 						JSONObject j = new JSONObject(jsonResponse);
 						final String key = j.getString("key");
 						PrefManager.setJobKey(job.id, key);
@@ -256,6 +255,7 @@ public class JobDetailFragment extends Fragment {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showLoading(false);
 					}
 				}
 				break;

@@ -103,7 +103,8 @@ public class JobListFragment extends ListFragment implements AbsListView.OnScrol
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		errorTextView = (TextView) view.findViewById(android.R.id.empty);
 
-		getListView().addFooterView(footerView);
+		// The footer is not selectable, so a tap on it is not taken for a job.
+		getListView().addFooterView(footerView, null, false);
 	}
 
 	@Override
@@ -225,8 +226,11 @@ public class JobListFragment extends ListFragment implements AbsListView.OnScrol
 	}
 
 	private void isScrollCompleted() {
-		// itemsTotalCount is set only after the first successful page; until then this unboxing
-		// would fail.
+		// itemsTotalCount is set only after the first successful page; until then there is no
+		// page to follow.
+		if (itemsTotalCount == null) {
+			return;
+		}
 		if (jobList.size() >= itemsTotalCount) {
 			getListView().removeFooterView(footerView);
 		} else if (canGetMoreResults) {

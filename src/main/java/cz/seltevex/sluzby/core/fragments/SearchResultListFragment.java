@@ -78,7 +78,8 @@ public class SearchResultListFragment extends ListFragment implements AbsListVie
 		
 		if(!isInARES)
 		{
-			getListView().addFooterView(footerView);
+			// The footer is not selectable, so a tap on it is not taken for a result.
+			getListView().addFooterView(footerView, null, false);
 		}
 	}
 	
@@ -92,6 +93,10 @@ public class SearchResultListFragment extends ListFragment implements AbsListVie
 		getListView().setOnScrollListener(this);
 		
 		Log.d("Fragment", "register reciever");
+		// onActivityCreated runs again on the retained instance after a recreation; its earlier
+		// receiver is unregistered first, so each broadcast is handled once.
+		if(searchResultReciever != null)
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(searchResultReciever);
 		searchResultReciever = new SearchResultReciever();
 		IntentFilter searchResultIntentFilter = new IntentFilter("cz.seltevex.sluzby.core.SEARCH_RESULT_BROADCAST");
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchResultReciever, searchResultIntentFilter);

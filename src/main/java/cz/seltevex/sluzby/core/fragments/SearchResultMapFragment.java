@@ -46,8 +46,8 @@ public class SearchResultMapFragment extends SupportMapFragment {
 	public static final String ARG_DATA = "data";
 
 	/**
-	 * Maps each marker to the position it was given in setUpMap; results without a GPS position
-	 * get no marker and no position, so the value is not always the index in mData.
+	 * Maps each marker to the index of its result in mData; results without a GPS position get no
+	 * marker.
 	 */
 	private HashMap<Marker, Integer> mDataMap = new HashMap<>();
 	private ArrayList<SearchResult> mData;
@@ -67,6 +67,8 @@ public class SearchResultMapFragment extends SupportMapFragment {
 
 	boolean wasZoomed = false;
 
+	private SearchResultReciever searchResultReciever;
+
 	public static SearchResultMapFragment newInstance(ArrayList<SearchResult> data) {
 		SearchResultMapFragment fragment = new SearchResultMapFragment();
 		Bundle bundle = new Bundle();
@@ -84,11 +86,11 @@ public class SearchResultMapFragment extends SupportMapFragment {
 		itemsCount = SearchResultClient.getInstance().itemsTotalCount;
 		mData = SearchResultClient.getInstance().searchResults;
 
-		SearchResultReciever searchResultReciever = new SearchResultReciever();
+		searchResultReciever = new SearchResultReciever();
 		IntentFilter searchResultIntentFilter = new IntentFilter(
 				"cz.seltevex.sluzby.core.SEARCH_RESULT_BROADCAST");
-		// Registered with the activity's LocalBroadcastManager; each broadcast reloads mData and
-		// adds markers again.
+		// Registered with the activity's LocalBroadcastManager until onDestroy; each broadcast
+		// reloads mData and adds the markers of new results.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				searchResultReciever, searchResultIntentFilter);
 
@@ -111,9 +113,12 @@ public class SearchResultMapFragment extends SupportMapFragment {
 		getMapAsync(new OnMapReadyCallback() {
 			@Override
 			public void onMapReady(final GoogleMap googleMap) {
-				// selMarker is set only in setUpMap, so this is null unless a map setup ran before
-				// this callback.
+				// This callback runs before the ones of onViewCreated and onStart, so it sets up the
+				// markers, and with them selMarker, itself.
+				setUpMap(googleMap);
 				if (selMarker != null) {
+					// The selected marker takes the camera; the fit-to-markers zoom is skipped.
+					wasZoomed = true;
 					selMarker.showInfoWindow();
 
 					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
@@ -171,6 +176,12 @@ public class SearchResultMapFragment extends SupportMapFragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(searchResultReciever);
+	}
+
 	private class SearchResultReciever extends BroadcastReceiver {
 
 		@Override
@@ -184,8 +195,7 @@ public class SearchResultMapFragment extends SupportMapFragment {
 				getMapAsync(new OnMapReadyCallback() {
 					@Override
 					public void onMapReady(GoogleMap googleMap) {
-						// setUpMap adds a marker for every result each time, so results already
-						// shown get a second marker here and again in onStart.
+						// setUpMap adds markers only for the results that have none yet.
 						setUpMap(googleMap);
 						zoomToAllMarkers(googleMap);
 					}
@@ -220,10 +230,12 @@ public class SearchResultMapFragment extends SupportMapFragment {
 			mapBottomBar.setVisibility(View.GONE);
 		}
 
-		int pos = 0;
+		int pos = -1;
 
 		for (SearchResult data : mData) {
-			if (data.getGpsPos() == null)
+			pos++;
+			// A result without GPS gets no marker, and one already on the map no second one.
+			if (data.getGpsPos() == null || mDataMap.containsValue(pos))
 				continue;
 			int resId = data.getMapIconResourceId();
 			try {
@@ -239,17 +251,14 @@ public class SearchResultMapFragment extends SupportMapFragment {
 					listOthers.add(currentMarker);
 				}
 
-				// selected is matched against the marker counter pos, which skips results without
-				// GPS, not against the list index.
+				// selected and pos are both indexes in mData.
 				if (pos == selected) {
 
 					Log.d("sel marker", "" + pos);
 					selMarker = currentMarker;
 				}
 
-				// pos advances only after a marker is added, so a failed addMarker leaves no gap
-				// in the numbering.
-				mDataMap.put(currentMarker, pos++);
+				mDataMap.put(currentMarker, pos);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -260,8 +269,7 @@ public class SearchResultMapFragment extends SupportMapFragment {
 
 			@Override
 			public void onInfoWindowClick(Marker marker) {
-				// Position from mDataMap is passed as "pos" with the whole mData list; results
-				// without GPS shift it relative to mData.
+				// The index from mDataMap is passed as "pos" with the whole mData list.
 				int pos = mDataMap.get(marker);
 
 				Intent intDetail = new Intent(getActivity(), SearchResultBrowserActivity.class);

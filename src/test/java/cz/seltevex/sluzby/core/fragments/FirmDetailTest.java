@@ -22,6 +22,7 @@ import com.dorverex.autobuild.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -144,6 +145,23 @@ public class FirmDetailTest extends BackendTestCase {
         Intent unknown = new Intent(ares.getIntent()).putExtra("id", "11111111");
         Activity none = Robolectric.buildActivity(FirmDetailActivity.class, unknown).setup().get();
         waitUntil(() -> none.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aresDataOrEmptyStayAfterRotation() {
+        Activity a = openFirm(101);
+        a.findViewById(R.id.detailAresButton).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        ActivityController<FirmDetailActivity> ares = Robolectric.buildActivity(FirmDetailActivity.class, intent).setup();
+        waitUntil(() -> ares.get().findViewById(R.id.data).getVisibility() == View.VISIBLE);
+        ares.recreate();
+        assertEquals(View.VISIBLE, ares.get().findViewById(R.id.data).getVisibility());
+        assertTrue(((ViewGroup) ares.get().findViewById(R.id.root)).getChildCount() >= 2);
+
+        ActivityController<FirmDetailActivity> none = Robolectric.buildActivity(FirmDetailActivity.class, intent.putExtra("id", "11111111")).setup();
+        waitUntil(() -> none.get().findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
+        none.recreate();
+        waitUntil(() -> none.get().findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
     }
 
     @Test
