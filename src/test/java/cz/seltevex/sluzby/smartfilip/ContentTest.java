@@ -3,6 +3,7 @@ package cz.seltevex.sluzby.smartfilip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,16 +32,22 @@ import com.dorverex.autobuild.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Date;
 
 import cz.seltevex.sluzby.BackendTestCase;
 import cz.seltevex.sluzby.core.form.FormActivity;
+import cz.seltevex.sluzby.core.model.orneodao.SmartMenuItem;
+import cz.seltevex.sluzby.smartfilip.activity.BottomMenuActivity;
 import cz.seltevex.sluzby.smartfilip.activity.ArticleActivity;
 import cz.seltevex.sluzby.smartfilip.activity.GalleryActivity;
+import cz.seltevex.sluzby.smartfilip.activity.OverflowMenuActivity;
 import cz.seltevex.sluzby.smartfilip.activity.PhotoGalleryActivity;
 import cz.seltevex.sluzby.smartfilip.activity.WebViewActivity;
 import cz.seltevex.sluzby.smartfilip.fragments.ArticleFragment;
@@ -107,13 +115,44 @@ public class ContentTest extends BackendTestCase {
     }
 
     @Test
-    public void priceListItemOpensItsPhotos() {
+    public void newsKeepEveryPageWhenTheScreenTurns() {
+        openMenu("101");
+        ActivityController<BottomMenuActivity> turning = Robolectric.buildActivity(BottomMenuActivity.class).setup();
+        tapTab(turning.get(), 1);
+        RecyclerView list = loadedList(shown(turning.get()).getView());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil(() -> list.getAdapter().getItemCount() == 7);
+        turning.recreate();
+        assertEquals(7, loadedList(shown(turning.get()).getView()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void refreshWhileNextPageLoadsShowsFirstPageAgain() throws Exception {
         FragmentActivity menu = openMenu("101");
+        tapTab(menu, 1);
+        View news = shown(menu).getView();
+        RecyclerView list = loadedList(news);
+        list.scrollBy(0, 100000); // asks for the next page
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(news.findViewById(R.id.swipeContainer))).onRefresh();
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0);
+        assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    /** The price list of firm 101 (the group's second child), once it has rows. */
+    private static RecyclerView priceList(FragmentActivity menu) {
         tapTab(menu, 2);
         View group = shown(menu).getView();
         ((AppCompatSpinner) group.findViewById(R.id.group_container_spinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = loadedList(group.findViewById(R.id.group_container_layout));
+        return loadedList(group.findViewById(R.id.group_container_layout));
+    }
+
+    @Test
+    public void priceListItemOpensItsPhotos() {
+        FragmentActivity menu = openMenu("101");
+        RecyclerView list = priceList(menu);
         assertEquals("Ceník služeb", menu.getTitle().toString());
         assertEquals(7, list.getAdapter().getItemCount());
         TextView price = (TextView) list.getChildAt(1).findViewById(R.id.pricelist_row_price);
@@ -127,6 +166,23 @@ public class ContentTest extends BackendTestCase {
         assertEquals(1, grid.getAdapter().getItemCount());
         grid.getChildAt(0).performClick();
         assertTrue(startNext(photos) instanceof GalleryActivity);
+    }
+
+    @Test
+    public void priceWithoutCurrencyPositionFollowsTheAmount() {
+        RecyclerView list = priceList(openMenu("101"));
+        assertEquals("350 Kč", ((TextView) row(list, 4).findViewById(R.id.pricelist_row_price)).getText().toString());
+    }
+
+    @Test
+    public void groupRowInARecycledItemRowHasNoPhotoMark() {
+        RecyclerView list = priceList(openMenu("101"));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 1); // an item with photos
+        adapter.bindViewHolder(holder, 0); // then a group
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.moreInfoLayout).getVisibility());
+        assertNull(holder.itemView.getBackground());
     }
 
     @Test
@@ -189,6 +245,35 @@ public class ContentTest extends BackendTestCase {
         Intent map = tapContact(list, 8);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals(geo.getData(), map.getData());
+    }
+
+    @Test
+    public void emptyContactGroupKeepsTheGroupsAfterIt() {
+        openMenu("102");
+        SmartMenuItem contact = SmartMenuItem.getMenuItems().get(5);
+        Activity a = Robolectric.buildActivity(OverflowMenuActivity.class, new Intent(RuntimeEnvironment.getApplication(), OverflowMenuActivity.class)
+                .putExtra(OverflowMenuActivity.MENU_ITEM_EXTRA, contact)).setup().get();
+        // the empty group's title, then the next group with its four items
+        assertEquals(6, loadedList(a.findViewById(R.id.menu_content)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswerStayQuiet() throws Exception {
+        FragmentActivity menu = openMenu("101");
+        int port = server.port();
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(port)) { // takes the requests, answers none
+            tapTab(menu, 4);
+            shadowOf((ListView) shown(menu).getView().findViewById(android.R.id.list)).performItemClick(0);
+            Robolectric.buildActivity(OverflowMenuActivity.class, shadowOf(menu).getNextStartedActivity()).setup().pause().stop().destroy(); // contacts
+            tapTab(menu, 2); // opening times
+            tapTab(menu, 3); // photo gallery
+            tapTab(menu, 1); // news, shown when the answers fail
+        }
+        View news = shown(menu).getView();
+        waitUntil(() -> news.findViewById(R.id.tryAgainButton).getVisibility() == View.VISIBLE);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

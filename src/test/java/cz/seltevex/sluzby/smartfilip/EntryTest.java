@@ -74,12 +74,27 @@ public class EntryTest extends BackendTestCase {
     }
 
     @Test
+    public void firmWithoutHomePagesOpensItsMenu() {
+        Activity drawer = startNext(openFirm("103"));
+        assertEquals(0, ((ViewPager) drawer.findViewById(R.id.homeViewPager)).getAdapter().getCount());
+    }
+
+    @Test
     public void fullAppAsksAgainOnLaterStart() {
         openFirm("101");
         MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, later.findViewById(R.id.firmIdEditText).getVisibility());
         assertEquals("101", ((EditText) later.findViewById(R.id.firmIdEditText)).getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+    }
+
+    @Test
+    public void nonNumericFirmIdKeepsTheEntry() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.firmIdEditText)).setText("abc");
+        a.findViewById(R.id.firmOpenButton).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.firmIdEditText).getVisibility());
     }
 
     @Test

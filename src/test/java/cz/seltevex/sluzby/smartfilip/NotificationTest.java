@@ -117,6 +117,14 @@ public class NotificationTest extends BackendTestCase {
     }
 
     @Test
+    public void dataOnlyPushShowsNotificationToo() {
+        Intent page = shadowOf(push(baseUrl() + "/web/o-nas.html", null).contentIntent).getSavedIntent();
+        assertEquals(baseUrl() + "/web/o-nas.html", page.getStringExtra("webUrlExtra"));
+        Intent message = shadowOf(push(null, null).contentIntent).getSavedIntent();
+        assertEquals(NotificationDetailActivity.class.getName(), message.getComponent().getClassName());
+    }
+
+    @Test
     public void messagesWithoutConnectionOfferRetry() {
         BaseMenuActivity.messages = null;
         FragmentActivity menu = ContentTest.openMenu("101");

@@ -26,6 +26,8 @@ import com.readystatesoftware.viewbadger.BadgeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -143,6 +145,36 @@ public class WebPageTest extends BackendTestCase {
         fragment.onOptionsItemSelected(back);
         pageShown(web, url);
         assertTrue(!back.isEnabled() && forward.isEnabled());
+    }
+
+    /** The page as a push or a link opens it (not yet created). */
+    private ActivityController<WebViewActivity> openPage(String url) {
+        openFirmMenu("101");
+        return Robolectric.buildActivity(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra(WebViewActivity.WEB_URL_EXTRA, url));
+    }
+
+    @Test
+    public void turnedPageRunsItsScriptsAgain() throws Exception {
+        String url = baseUrl() + "/web/o-nas.html";
+        ActivityController<WebViewActivity> turning = openPage(url).setup();
+        pageLoads((WebView) turning.get().findViewById(R.id.webView), url);
+        turning.recreate();
+        WebView web = (WebView) turning.get().findViewById(R.id.webView);
+        pageLoads(web, url);
+        assertEquals("javascript:JSInterface.getGalleries(mobileApp.getGalleries());", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, turning.get().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void pageWithoutGalleriesOrLeftBeforeItsMetadataStaysQuiet() throws Exception {
+        String url = baseUrl() + "/web/o-nas.html";
+        FragmentActivity page = openPage(url).create().start().get(); // the page loads before the menu is built
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        pageLoads(web, url);
+        callBridge(web, "getGalleries", null);
+        page.getSupportFragmentManager().beginTransaction().remove(page.getSupportFragmentManager().findFragmentById(R.id.menu_content)).commitNow();
+        callBridge(web, "getJSON", pageScript(url, "getMetadata"));
     }
 
     @Test

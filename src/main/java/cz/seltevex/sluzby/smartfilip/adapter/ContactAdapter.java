@@ -308,7 +308,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         // Without GPS the map falls back to a web search on the text address. With GPS it uses a
         // geo URI whose pin carries the given name as its label.
         if(gps == null) {
-            uri = "http://maps.google.co.in/maps?q=" + geoLocation;
+            uri = "http://maps.google.co.in/maps?q=" + Uri.encode(geoLocation);
         } else {
             uri = "geo:0,0?q=" + gps.lat + "," + gps.lon + "(" + name + ")";
         }
@@ -345,10 +345,11 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                     for(ContactGroup contactGroup : contact.getGroups()) {
                         items.add(contactGroup);
                         addToList(contactGroup.getItems());
-                        // Marks the last raw item of each group. An empty group throws here, which
-                        // skips every group after it. If that last item is an image type, no shown
-                        // row gets the flag.
-                        contactGroup.getItems().get(contactGroup.getItems().size() -1).setLastInGroup(true);
+                        // Marks the last raw item of each group; an empty group has none. If that
+                        // last item is an image type, no shown row gets the flag.
+                        if (!contactGroup.getItems().isEmpty()) {
+                            contactGroup.getItems().get(contactGroup.getItems().size() -1).setLastInGroup(true);
+                        }
                     }
                 }
 

@@ -2,6 +2,7 @@ package cz.seltevex.sluzby.smartfilip.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,8 +51,13 @@ public class GroupContainerRowsAdapter extends RecyclerView.Adapter<GroupContain
                 item.getItems(), item.getTitle(), item.getUrl());
 
         // The fragment is replaced on every bind, so a recycled row gets a fresh fragment for its
-        // new position.
-        fragmentManager.beginTransaction().replace(position+1, groupFragment).commit();
+        // new position; the one it showed before, under its old id, is removed with it.
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (holder.fragment != null) {
+            transaction.remove(holder.fragment);
+        }
+        holder.fragment = groupFragment;
+        transaction.replace(position+1, groupFragment).commit();
     }
 
     @Override
@@ -63,6 +69,7 @@ public class GroupContainerRowsAdapter extends RecyclerView.Adapter<GroupContain
 
         TextView titleView;
         FrameLayout container;
+        Fragment fragment;
 
         public GroupRowViewHolder(View itemView) {
             super(itemView);

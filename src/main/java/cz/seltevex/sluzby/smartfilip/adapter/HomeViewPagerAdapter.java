@@ -50,8 +50,7 @@ public class HomeViewPagerAdapter extends PagerAdapter {
     private OpeningHoursListener openingHoursListener;
     private Context context;
     /**
-     * The array is only created when homeImages is non-null, and getCount also relies on
-     * homeImages being non-null.
+     * The array is only created when homeImages is non-null; getCount then gives 0 pages.
      */
     private View[] views;
 
@@ -74,7 +73,7 @@ public class HomeViewPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return homeImages.size();
+        return homeImages != null ? homeImages.size() : 0;
     }
 
     @Override

@@ -87,6 +87,8 @@ public class PriceListAdapter extends RecyclerView.Adapter<PriceListAdapter.Pric
 			holder.descriptionView.setVisibility(View.GONE);
 			holder.titleView.setTypeface(null, Typeface.BOLD);
 			holder.titleView.setTextColor(MobileAppConfig.getConfig().getAccentColor());
+			holder.moreInfoLayout.setVisibility(View.GONE);
+			holder.itemView.setBackgroundResource(0);
 		} else if (item instanceof PriceListItem) {
 			PriceListItem priceListItem = (PriceListItem) item;
 

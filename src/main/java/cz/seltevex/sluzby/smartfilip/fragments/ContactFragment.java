@@ -31,9 +31,13 @@ public class ContactFragment extends BaseFragment<ContactResult> {
 
             @Override
             public void onCompleted(RestResponse<ContactResult> response) {
-                // A failed request leaves loadedData untouched and shows the try-again controls;
-                // onRefreshFinished runs on both paths so a pull-to-refresh indicator always
-                // stops.
+                // Once the view is gone (screen left or recreated) nothing is touched; a
+                // recreated view loads again. A failed request leaves loadedData untouched and
+                // shows the try-again controls; onRefreshFinished runs on both paths so a
+                // pull-to-refresh indicator always stops.
+                if (getView() == null) {
+                    return;
+                }
                 if (response.getException() != null) {
                     Log.d("Exception: ", response.getException().toString());
                     ErrorDialogBuilder.createAndShow(response.getException(), getActivity());

@@ -163,8 +163,13 @@ public class EntryActivityFragment extends Fragment {
         if (MobileAppConfig.isControlApp()) {
             menuConfigIntent.putExtra("configUrl", PrefManager.getConfigUrl());
         } else if (!MobileAppConfig.isMiniApp()) {
-            // parseInt throws NumberFormatException when the field is empty or not a whole number.
-            menuConfigIntent.putExtra("firmId", Integer.parseInt(firmIdEditText.getText().toString()));
+            // An empty field or one that is not a whole number shows the firm id entry again.
+            try {
+                menuConfigIntent.putExtra("firmId", Integer.parseInt(firmIdEditText.getText().toString()));
+            } catch (NumberFormatException e) {
+                loadData();
+                return;
+            }
         } else {
             menuConfigIntent.putExtra("firmId", MobileAppConfig.getAppId());
         }

@@ -34,6 +34,10 @@ public class NewsListFragment extends BaseFragment<ArticleList> {
     private boolean isLoading;
     private int totalItemCount;
     private int lastVisibleItem;
+    /**
+     * Counts refreshes; a page asked for before the last refresh is dropped when it answers.
+     */
+    private int refreshCount;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -77,9 +81,12 @@ public class NewsListFragment extends BaseFragment<ArticleList> {
 
     @Override
     protected void updateView() {
-        // Clears the cursor and list first, so loadMore restarts from url with the progress shown.
+        // Clears the cursor and list first, so loadMore restarts from url with the progress shown,
+        // even while a page is still loading.
         currentPage = -1;
         loadedData = null;
+        isLoading = false;
+        refreshCount++;
         newsListAdapter.updateList(null);
         loadMore();
     }
@@ -104,6 +111,7 @@ public class NewsListFragment extends BaseFragment<ArticleList> {
         // Set before the request starts, so scroll events cannot start a second request for the
         // same page.
         isLoading = true;
+        final int refresh = refreshCount;
         new SmartFilipRestClientAsync().getNewsList(pageUrl, new RestCallback<ArticleList>() {
             @Override
             public void onStarting() {
@@ -114,6 +122,9 @@ public class NewsListFragment extends BaseFragment<ArticleList> {
 
             @Override
             public void onCompleted(RestResponse<ArticleList> response) {
+                if (refresh != refreshCount) {
+                    return;
+                }
                 // Cleared even if the fragment stopped, so a later load is not blocked for good.
                 isLoading = false;
                 if (isRunning) {
@@ -122,7 +133,11 @@ public class NewsListFragment extends BaseFragment<ArticleList> {
                         ErrorDialogBuilder.createAndShow(response.getException(), getActivity());
                         showTryAgain();
                     } else {
-                        loadedData = response.getResult();
+                        ArticleList page = response.getResult();
+                        if (loadedData != null && page.getArticles() != null) {
+                            page.getArticles().addAll(0, loadedData.getArticles());
+                        }
+                        loadedData = page;
                         setCurrentPageValues();
                     }
                 }
@@ -133,9 +148,11 @@ public class NewsListFragment extends BaseFragment<ArticleList> {
     }
 
     private void setCurrentPageValues() {
-        // loadedData holds only the latest response, so the adapter receives that page's articles.
+        // loadedData holds the latest cursor with the articles of every page so far, so a recreated
+        // view shows them all.
         currentPage = loadedData.getCursor().page;
         nextPageUrl = loadedData.getCursor().nextPageUrl;
+        newsListAdapter.updateList(null);
         newsListAdapter.updateList(loadedData.getArticles());
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);

@@ -29,8 +29,11 @@ public class OpeningTimeFragment extends BaseFragment<OpeningTime> {
 
             @Override
             public void onCompleted(RestResponse<OpeningTime> response) {
-                // Unlike PriceListFragment, this does not check isRunning before touching the
-                // views and activity.
+                // Once the view is gone (screen left or recreated) nothing is touched; a
+                // recreated view loads again.
+                if (getView() == null) {
+                    return;
+                }
                 if (response.getException() != null) {
                     Log.d("Exception: ", response.getException().toString());
                     ErrorDialogBuilder.createAndShow(response.getException(), getActivity());

@@ -44,6 +44,11 @@ public class PhotoGalleryFragment extends BaseFragment {
 
             @Override
             public void onCompleted(RestResponse<PhotoGallery> response) {
+                // Once the view is gone (screen left or recreated) nothing is touched; a
+                // recreated view loads again.
+                if (getView() == null) {
+                    return;
+                }
                 if (response.getException() != null) {
                     Log.d("Exception: ", response.getException().toString());
                     ErrorDialogBuilder.createAndShow(response.getException(), getActivity());

@@ -55,7 +55,7 @@ public class WebViewFragment extends BaseEshopFragment {
     private static final String URL_PARAM = "URL_PARAM";
     private static final String ESHOP_META = "dorverex-mobile-app";
     private static final String ESHOP_GALLERY = "data-dorverex-tpl-gallery";
-    private Gallery[] gallery;
+    private volatile Gallery[] gallery;
     private String url;
     private String title;
     private boolean isFirstLoad = true;
@@ -93,8 +93,8 @@ public class WebViewFragment extends BaseEshopFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance keeps the parsed gallery data, the first-load flag and the learned
-        // host across configuration changes.
+        // The retained instance keeps the parsed gallery data and the learned host across
+        // configuration changes; each new web view counts as a first load again.
         this.setRetainInstance(true);
         setHasOptionsMenu(true);
         if (getArguments() != null) {
@@ -117,6 +117,7 @@ public class WebViewFragment extends BaseEshopFragment {
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         webView = (WebView) view.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
+        isFirstLoad = true;
         // The bridge is exposed to every page the view loads; its methods therefore check
         // isAppPage() before acting.
         webView.addJavascriptInterface(new MyJavaScriptInterface(), "JSInterface");
@@ -211,6 +212,9 @@ public class WebViewFragment extends BaseEshopFragment {
      * disabled and Forward is enabled.
      */
     private void setDisplayNavigationArrows() {
+        if (backItem == null) {
+            return; // the menu is not built yet; onCreateOptionsMenu sets the arrows
+        }
         boolean isDisplay = webView.canGoBack() || webView.canGoForward();
         if (isDisplay) {
             backItem.setVisible(true);
@@ -231,7 +235,7 @@ public class WebViewFragment extends BaseEshopFragment {
          */
         @JavascriptInterface
         public void getJSON(String json) {
-            if (!isAppPage()) {
+            if (!isAppPage() || getActivity() == null) {
                 return;
             }
             Gson gson = new Gson();
@@ -251,10 +255,10 @@ public class WebViewFragment extends BaseEshopFragment {
             if (!isAppPage()) {
                 return;
             }
-            Log.d("Galleries: ", galleries);
+            Log.d("Galleries: ", String.valueOf(galleries));
             Gson gson = new Gson();
             gallery = gson.fromJson(galleries, Gallery[].class);
-            Log.d("Galleries: ", gallery.toString());
+            Log.d("Galleries: ", String.valueOf(gallery));
         }
 
     }
@@ -345,8 +349,9 @@ public class WebViewFragment extends BaseEshopFragment {
         public void onPageFinished(WebView view, String urlName) {
             setDisplayNavigationArrows();
             pageUrl = urlName;
-            // Runs only once. The host of the first page loaded becomes the only host allowed to
-            // call the bridge.
+            progressBar.setVisibility(View.GONE);
+            // Runs once per web view. The host of the first page loaded becomes the only host
+            // allowed to call the bridge.
             if (isFirstLoad) {
                 isFirstLoad = false;
                 if (urlName != null) {

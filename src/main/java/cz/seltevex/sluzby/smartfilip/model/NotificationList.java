@@ -22,7 +22,7 @@ public class NotificationList implements Serializable {
         return messages;
     }
 
-    public class Message {
+    public class Message implements Serializable {
         private String body;
         private String apiAction;
         private String date;

@@ -107,10 +107,12 @@ public class MenuConfigSyncService extends IntentService {
             config.saveConfig();
 
             SQLite.delete().from(HomeImage.class).execute();
-            // Each home image is linked to the config through the firm id.
-            for (HomeImage h : config.homeImages) {
-                h.configId = Long.valueOf(config.getFirmId());
-                FlowManager.getModelAdapter(HomeImage.class).save(h);
+            // Each home image is linked to the config through the firm id; a config may have none.
+            if (config.homeImages != null) {
+                for (HomeImage h : config.homeImages) {
+                    h.configId = Long.valueOf(config.getFirmId());
+                    FlowManager.getModelAdapter(HomeImage.class).save(h);
+                }
             }
 
             CategoryItem.deleteAll();

@@ -38,6 +38,8 @@ public class PushFirebaseService extends FirebaseMessagingService {
         ArrayMap map = (ArrayMap) message.getData();
 
         String url = (String) map.get("url");
+        // A data-only message carries no notification, and so no body.
+        String body = message.getNotification() != null ? message.getNotification().getBody() : null;
 
         // The cached message list is cleared so the next view reloads it and includes this push.
         BaseMenuActivity.messages = null; // reset all cached messages
@@ -55,19 +57,17 @@ public class PushFirebaseService extends FirebaseMessagingService {
             resultIntentWebView = new Intent(this, NotificationDetailActivity.class);
             resultIntentWebView.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             resultIntentWebView.putExtra("TITLE_EXTRA", getString(R.string.messages_notifications));
-            // getNotification returns null for data-only messages, and this call would then throw
-            // NullPointerException.
-            resultIntentWebView.putExtra("BODY_EXTRA", message.getNotification().getBody());
+            resultIntentWebView.putExtra("BODY_EXTRA", body);
         }
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, requestID, resultIntentWebView, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        SluzbyApplication.setLastPushMessage(message.getNotification().getBody());
+        SluzbyApplication.setLastPushMessage(body);
 
         Notification.Builder notificationBuilder = new Notification.Builder(this)
                 .setSmallIcon(R.drawable.ic_stat_push)
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(message.getNotification().getBody())
+                .setContentText(body)
                 .setContentIntent(resultPendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

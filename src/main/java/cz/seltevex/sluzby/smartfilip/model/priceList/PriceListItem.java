@@ -58,9 +58,8 @@ public class PriceListItem extends PriceListBase {
             // the default locale.
             String dollars = df.format(price);
 
-            // A null currencyPosition throws NullPointerException here. Any value other than
-            // "before" puts the currency after the amount.
-            if (currencyPosition.equals("before")) {
+            // Any value other than "before", or none, puts the currency after the amount.
+            if ("before".equals(currencyPosition)) {
                 priceStr = String.format(Locale.getDefault(), "%s %s", currency, dollars);
             }
             else {
