@@ -289,7 +289,8 @@ public class FormPickerTest extends BackendTestCase {
         FormActivity a = openTestForm();
         final SmartGroupedChoiceFormItem service = (SmartGroupedChoiceFormItem) step(a).getForm().getItem("service");
         final SmartGroupedChoiceFormItem payment = (SmartGroupedChoiceFormItem) step(a).getForm().getItem("payment");
-        waitUntil(() -> service.groups != null && payment.groups != null); // each item's groups load
+        // each item's groups load; the delivery list between them is missing on the server
+        waitUntil(() -> service.groups != null && payment.groups != null);
 
         service.getView().findViewById(R.id.valueTextView).performClick();
         idle();

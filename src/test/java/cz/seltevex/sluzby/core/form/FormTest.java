@@ -114,7 +114,7 @@ public class FormTest extends BackendTestCase {
         FormActivity a = open(baseUrl() + "/dev/test-form");
         Form form = step(a).getForm();
         assertEquals(new HashSet<>(Arrays.asList("text", "textarea", "email", "password", "int", "float", "phone", "hidden",
-                "checkbox", "select", "town", "color", "shade", "radio", "checkboxList", "service", "payment", "category",
+                "checkbox", "select", "town", "color", "shade", "radio", "checkboxList", "service", "delivery", "payment", "category",
                 "date", "gps", "imageList", "imageSingle", "image", "file", "webview", "html")), form.getItems().keySet());
         assertTrue(form.getItem("int") instanceof IntegerFormItem);
         assertTrue(form.getItem("float") instanceof FloatFormItem);
