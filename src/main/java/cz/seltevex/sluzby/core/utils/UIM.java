@@ -7,16 +7,16 @@ import android.widget.TextView;
 
 public class UIM {
 
-    public static final boolean isEmpty(final String obj) {
-        return obj == null || obj.length() == 0;
+    public static final boolean isEmpty(final String text) {
+        return text == null || text.length() == 0;
     }
 
-    public static final boolean isEmpty(final Object obj) {
-        return obj == null || obj.toString().length() == 0;
+    public static final boolean isEmpty(final Object value) {
+        return value == null || value.toString().length() == 0;
     }
 
-    public static final boolean hideOnEmpty(final View v, final Object obj) {
-        return hideOnEmpty(v, obj.toString());
+    public static final boolean hideOnEmpty(final View v, final Object data) {
+        return hideOnEmpty(v, data.toString());
     }
 
     public static final boolean hideOnEmpty(final View v, final String data) {
@@ -33,17 +33,17 @@ public class UIM {
         return ret;
     }
 
-    public static final boolean hideOnEmptyTextView(final TextView tv, final Object obj) {
-        return hideOnEmptyTextView(tv, obj.toString());
+    public static final boolean hideOnEmptyTextView(final TextView tv, final Object value) {
+        return hideOnEmptyTextView(tv, value.toString());
     }
 
-    public static final boolean hideOnEmptyTextView(final TextView tv, final String obj) {
+    public static final boolean hideOnEmptyTextView(final TextView tv, final String text) {
         boolean ret = false;
         if (tv != null) {
-            if (obj == null || obj.length() == 0) {
+            if (text == null || text.length() == 0) {
                 tv.setVisibility(View.GONE);
             } else {
-                tv.setText(obj);
+                tv.setText(text);
                 tv.setVisibility(View.VISIBLE);
                 ret = true;
             }
@@ -66,12 +66,12 @@ public class UIM {
         return ret;
     }
 
-    public static final boolean hideOnEmptyViewWithText(final TextView tv, final String obj) {
-        boolean notEmpty = !TextUtils.isEmpty(obj) && tv != null;
+    public static final boolean hideOnEmptyViewWithText(final TextView tv, final String text) {
+        boolean notEmpty = !TextUtils.isEmpty(text) && tv != null;
         if (tv != null) {
             tv.setVisibility(notEmpty ? View.VISIBLE : View.GONE);
 
-            tv.setText(obj);
+            tv.setText(text);
         }
         return notEmpty;
     }
