@@ -29,8 +29,8 @@ public class SearchDetailViewPagerAdapter extends FragmentPagerAdapter implement
     }
 
     @Override
-    public Fragment getItem(int i) {
-        SearchResult data = mData.get(i);
+    public Fragment getItem(int position) {
+        SearchResult data = mData.get(position);
 
         return SearchResultDetailFragment.newInstance(data, false, false);
     }
@@ -40,22 +40,22 @@ public class SearchDetailViewPagerAdapter extends FragmentPagerAdapter implement
      * times per swipe.
      */
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (mListener != null) {
-            mListener.onPageChanged(i, getCount());
+            mListener.onPageChanged(position, getCount());
         }
     }
 
     @Override
-    public void onPageSelected(int i) {
-        Log.d("page", "pos:" + i);
+    public void onPageSelected(int position) {
+        Log.d("page", "pos:" + position);
         if (mListener != null) {
-            mListener.onPageChanged(i, getCount());
+            mListener.onPageChanged(position, getCount());
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
