@@ -96,29 +96,29 @@ public class PrefManager {
     public static void setHeader(String header, String url) {
         // The key drops everything from the first "?" on, so one URL with different query strings
         // shares one stored header; "a/b?x=1" and "a/b?x=2" both map to "prop_header_a/b".
-        String url1 = url.split("\\?")[0];
-        String key = PROP_HEADER + "_" + url1;
+        String urlWithoutQuery = url.split("\\?")[0];
+        String key = PROP_HEADER + "_" + urlWithoutQuery;
 
         SluzbyApplication.getContext().getSharedPreferences(PROP_SETTINGS_PREF_NAME, Context.MODE_PRIVATE).edit().putString(key, header).commit();
     }
 
     public static String getHeader(String url) {
-        String url1 = url.split("\\?")[0];
-        String key = PROP_HEADER + "_" + url1;
+        String urlWithoutQuery = url.split("\\?")[0];
+        String key = PROP_HEADER + "_" + urlWithoutQuery;
         return SluzbyApplication.getContext().getSharedPreferences(PROP_SETTINGS_PREF_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static void setCache(String cache, String url) {
         // Same query-stripping as the header key, so cached bodies are shared across query
         // variants of one path.
-        String url1 = url.split("\\?")[0];
-        String key = PROP_CACHE + "_" + url1;
+        String urlWithoutQuery = url.split("\\?")[0];
+        String key = PROP_CACHE + "_" + urlWithoutQuery;
         SluzbyApplication.getContext().getSharedPreferences(PROP_SETTINGS_PREF_NAME, Context.MODE_PRIVATE).edit().putString(key, cache).commit();
     }
 
     public static String getCache(String url) {
-        String url1 = url.split("\\?")[0];
-        String key = PROP_CACHE + "_" + url1;
+        String urlWithoutQuery = url.split("\\?")[0];
+        String key = PROP_CACHE + "_" + urlWithoutQuery;
         return SluzbyApplication.getContext().getSharedPreferences(PROP_SETTINGS_PREF_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
 
