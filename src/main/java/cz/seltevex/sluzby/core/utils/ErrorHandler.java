@@ -23,7 +23,7 @@ public class ErrorHandler {
     public static final int RESPONSE_STATUS_UNPROCESSABLE_ENTITY = 422;
     public static final int RESPONSE_STATUS_SERVICE_UNAVAILABLE = 503;
 
-    public static void displayError(View rootView, int status, RestError objectFromRestError, final Context context) {
+    public static void displayError(View rootView, int status, RestError restError, final Context context) {
         TextView emptyText = (TextView) rootView.findViewById(android.R.id.empty);
 
         if (emptyText != null) {
@@ -80,7 +80,7 @@ public class ErrorHandler {
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText(error);
         } else {
-            ErrorDialogBuilder.createAndShow(objectFromRestError.getMessage(), android.R.string.yes, context);
+            ErrorDialogBuilder.createAndShow(restError.getMessage(), android.R.string.yes, context);
         }
     }
 }
