@@ -69,10 +69,8 @@ public class ImageFormHelper {
 
             if (btmp.getWidth() > formItemData.maxWidth || btmp.getHeight() > formItemData.maxHeight) {
                 double max = Math.max((double) btmp.getWidth() / formItemData.maxWidth, (double) btmp.getHeight() / formItemData.maxHeight);
-                double l = (double) btmp.getWidth() / max;
-                double v = (double) btmp.getHeight() / max;
-                int width = (int) l;
-                int height = (int) v;
+                int width = (int) (btmp.getWidth() / max);
+                int height = (int) (btmp.getHeight() / max);
 
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(btmp, width, height, true);
                 btmp.recycle();
