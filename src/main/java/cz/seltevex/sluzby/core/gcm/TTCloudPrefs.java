@@ -49,8 +49,7 @@ public class TTCloudPrefs {
 	 * Returns 0 when no user ID has been stored.
 	 */
 	public Long getUserId() {
-		long userId = _prefs.getLong(PREF_TT_USERID, 0);
-		return userId;
+		return _prefs.getLong(PREF_TT_USERID, 0);
 	}
 
 	public void setDeviceId(long deviceId) {
@@ -60,8 +59,7 @@ public class TTCloudPrefs {
 	}
 
 	public Long getDeviceId() {
-		long deviceId = _prefs.getLong(PREF_TT_DEVICEID, 0);
-		return deviceId;
+		return _prefs.getLong(PREF_TT_DEVICEID, 0);
 	}
 	
 	public void setPushId(long regId) {
@@ -71,8 +69,7 @@ public class TTCloudPrefs {
 	}
 	
 	public Long getPushId() {
-		long regId = _prefs.getLong(PREF_TT_PUSHID, 0);
-		return regId;
+		return _prefs.getLong(PREF_TT_PUSHID, 0);
 	}
 
 	public void setGcmRegKey(String regKey) {
@@ -83,8 +80,7 @@ public class TTCloudPrefs {
 	
 	public String getGcmRegKey() {
 		// Returns an empty string when no key is registered.
-		String regKey = _prefs.getString(PREF_GCM_REGKEY, "");
-		return regKey;
+		return _prefs.getString(PREF_GCM_REGKEY, "");
 	}
 	
 	// kompletní update
@@ -101,8 +97,7 @@ public class TTCloudPrefs {
 	public JSONArray getMessages() {
 		try {
 			String jsonString = _prefs.getString(PREF_MESSAGES, "");
-			JSONArray jsonArray = new JSONArray(jsonString);
-			return jsonArray;
+			return new JSONArray(jsonString);
 		} catch (JSONException e) {
 			return new JSONArray();
 		} 

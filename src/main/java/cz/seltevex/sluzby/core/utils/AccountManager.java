@@ -52,18 +52,15 @@ public class AccountManager {
     }
 
     public static String getUserFullName() {
-        String fullName = PreferenceManager.getDefaultSharedPreferences(SluzbyApplication.getContext()).getString("accountUserFullName", "");
-        return fullName;
+        return PreferenceManager.getDefaultSharedPreferences(SluzbyApplication.getContext()).getString("accountUserFullName", "");
     }
 
     public static String getPassword() {
-        String password = PreferenceManager.getDefaultSharedPreferences(SluzbyApplication.getContext()).getString("accountPassword", "");
-        return password;
+        return PreferenceManager.getDefaultSharedPreferences(SluzbyApplication.getContext()).getString("accountPassword", "");
     }
 
     public static String getUsername() {
-        String username = PreferenceManager.getDefaultSharedPreferences(SluzbyApplication.getContext()).getString("accountUsername", "");
-        return username;
+        return PreferenceManager.getDefaultSharedPreferences(SluzbyApplication.getContext()).getString("accountUsername", "");
     }
 
     public static String getAuthorizationHeaderValue() {
