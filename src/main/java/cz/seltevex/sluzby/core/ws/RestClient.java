@@ -82,21 +82,21 @@ public class RestClient {
      * @param callback The methods for hadling succes
      * @param resultType the type of the result
      */
-    public <T> void makeRequestAsync ( RequestType requestType, String url, RestCallback <T> callback, Class <T> resultType , HttpEntity params) {
+    public <T> void makeRequestAsync ( RequestType requestType, String url, RestCallback <T> callback, Class <T> resultType , HttpEntity entity) {
 
     	// An unmatched request type makes no call and leaves the callback untouched.
     	switch ( requestType ) {
         	case POST:
-        		postAsync(url, callback, resultType, params);
+        		postAsync(url, callback, resultType, entity);
         		break;
         	case GET:
         		getAsync(url, callback, resultType);
         		break;
         	case DELETE:
-        		deleteAsync(url, callback, resultType, params);
+        		deleteAsync(url, callback, resultType, entity);
         		break;
         	case PUT:
-        		putAsync(url, callback, resultType, params);
+        		putAsync(url, callback, resultType, entity);
         		break;
     	}
 
@@ -119,8 +119,8 @@ public class RestClient {
      * @param callback The methods for hadling succes
      * @param resultType the type of the result
      */
-    public <T> void deleteAsync (String url, RestCallback <T> callback, Class <T> resultType, HttpEntity params) {
-    	makeAsync(RequestType.DELETE, url, callback, resultType, params);
+    public <T> void deleteAsync (String url, RestCallback <T> callback, Class <T> resultType, HttpEntity entity) {
+    	makeAsync(RequestType.DELETE, url, callback, resultType, entity);
     }
 
     /**
@@ -128,8 +128,8 @@ public class RestClient {
      * @param callback The methods for hadling succes
      * @param resultType the type of the result
      */
-    public <T> void putAsync (String url, RestCallback <T> callback, Class <T> resultType, HttpEntity params) {
-    	makeAsync(RequestType.PUT, url, callback, resultType, params);
+    public <T> void putAsync (String url, RestCallback <T> callback, Class <T> resultType, HttpEntity entity) {
+    	makeAsync(RequestType.PUT, url, callback, resultType, entity);
     }
 
     /**
@@ -137,8 +137,8 @@ public class RestClient {
      * @param callback The methods for hadling succes
      * @param resultType the type of the result
      */
-    public <T> void postAsync (String url, RestCallback <T> callback, Class <T> resultType, HttpEntity params) {
-        makeAsync(RequestType.POST, url, callback, resultType, params);
+    public <T> void postAsync (String url, RestCallback <T> callback, Class <T> resultType, HttpEntity entity) {
+        makeAsync(RequestType.POST, url, callback, resultType, entity);
     }
 
     /**
@@ -149,13 +149,13 @@ public class RestClient {
      * @param resultType navratovy typ
      * @param <T> navratový typ
      */
-    public <T> void makeAsync (RequestType method, String url, RestCallback <T> callback, Class <T> resultType, HttpEntity params) {
+    public <T> void makeAsync (RequestType method, String url, RestCallback <T> callback, Class <T> resultType, HttpEntity entity) {
 
         RestAsyncTask <T> asyncTask = new RestAsyncTask <T>();
         asyncTask.callback = callback;
         asyncTask.resultType = resultType;
         asyncTask.requestType = method;
-        asyncTask.params = params;
+        asyncTask.entity = entity;
         // THREAD_POOL_EXECUTOR lets requests run in parallel; plain execute() is used only below
         // API 11.
         if(Build.VERSION.SDK_INT >= 11) {
@@ -556,7 +556,7 @@ public class RestClient {
 		protected RequestType requestType = RequestType.GET;
 		protected String lastModified = null;
 		protected String url = null;
-		protected HttpEntity params = null;
+		protected HttpEntity entity = null;
 
 
 		protected void onPreExecute() {
@@ -569,7 +569,7 @@ public class RestClient {
 		protected RestResponse <T> doInBackground(String... urls) {
 
 	    	// make request by clien
-			return makeRequest(urls[0], callback, requestType, params, lastModified, resultType);
+			return makeRequest(urls[0], callback, requestType, entity, lastModified, resultType);
 		}
 
 

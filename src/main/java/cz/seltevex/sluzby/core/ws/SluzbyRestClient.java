@@ -78,8 +78,8 @@ public class SluzbyRestClient extends RestClient {
     }
 
     @Override
-    public <T> void makeAsync(RequestType method, String url, RestCallback<T> callback, Class<T> resultType, HttpEntity params) {
-        super.makeAsync(method, toApiUrl(url), callback, resultType, params);
+    public <T> void makeAsync(RequestType method, String url, RestCallback<T> callback, Class<T> resultType, HttpEntity entity) {
+        super.makeAsync(method, toApiUrl(url), callback, resultType, entity);
     }
 
     @Override
@@ -104,16 +104,16 @@ public class SluzbyRestClient extends RestClient {
         postAsync(baseUrl + "/account/token", callback, AccountToken.class, createJsonEntity(values));
     }
 
-    public <T> void getSecuredAsync(String url, RestCallback<T> callback, Class<T> resultType, HttpEntity params) {
-        makeSecuredAsync(RequestType.GET, url, callback, resultType, params);
+    public <T> void getSecuredAsync(String url, RestCallback<T> callback, Class<T> resultType, HttpEntity entity) {
+        makeSecuredAsync(RequestType.GET, url, callback, resultType, entity);
     }
 
-    public <T> void putSecuredAsync(String url, RestCallback<T> callback, Class<T> resultType, HttpEntity params) {
-        makeSecuredAsync(RequestType.PUT, url, callback, resultType, params);
+    public <T> void putSecuredAsync(String url, RestCallback<T> callback, Class<T> resultType, HttpEntity entity) {
+        makeSecuredAsync(RequestType.PUT, url, callback, resultType, entity);
     }
 
-    public <T> void deleteSecuredAsync(String url, RestCallback<T> callback, Class<T> resultType, HttpEntity params) {
-        makeSecuredAsync(RequestType.DELETE, url, callback, resultType, params);
+    public <T> void deleteSecuredAsync(String url, RestCallback<T> callback, Class<T> resultType, HttpEntity entity) {
+        makeSecuredAsync(RequestType.DELETE, url, callback, resultType, entity);
     }
 
     /**
@@ -121,9 +121,9 @@ public class SluzbyRestClient extends RestClient {
      * prihlasovacich udaju a ulozi ho; RestClient pak posle hlavicku Authorization.
      * Bez prihlaseni probehne bezne volani (server odpovi 401).
      */
-    protected <T> void makeSecuredAsync(final RequestType method, final String url, final RestCallback<T> callback, final Class<T> resultType, final HttpEntity params) {
+    protected <T> void makeSecuredAsync(final RequestType method, final String url, final RestCallback<T> callback, final Class<T> resultType, final HttpEntity entity) {
         if (!AccountManager.isAnyUserLogedIn() || AccountManager.isTokenValid()) {
-            makeAsync(method, url, callback, resultType, params);
+            makeAsync(method, url, callback, resultType, entity);
             return;
         }
 
@@ -136,7 +136,7 @@ public class SluzbyRestClient extends RestClient {
             public void onCompleted(RestResponse<AccountToken> response) {
                 if (response.isValid()) {
                     AccountManager.saveToken(response.getResult());
-                    makeAsync(method, url, callback, resultType, params);
+                    makeAsync(method, url, callback, resultType, entity);
                 } else {
                     // chyba ziskani tokenu je chybou celeho volani
                     RestResponse<T> restResponse = new RestResponse<T>();
