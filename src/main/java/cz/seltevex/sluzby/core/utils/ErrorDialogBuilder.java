@@ -35,17 +35,17 @@ public class ErrorDialogBuilder {
         }
     }
 
-    public static void createAndShow(int title, int positiveButton, int negativeButton, DialogInterface.OnClickListener okAction, Context context) {
+    public static void createAndShow(int message, int positiveButton, int negativeButton, DialogInterface.OnClickListener okAction, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(title)
+        builder.setMessage(message)
                 .setPositiveButton(positiveButton, okAction)
                 .setNegativeButton(negativeButton, null)
                 .show();
     }
 
-    public static void createAndShow(int title, int positiveButton, DialogInterface.OnClickListener okAction, Context context) {
+    public static void createAndShow(int message, int positiveButton, DialogInterface.OnClickListener okAction, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(title)
+        builder.setMessage(message)
                 .setPositiveButton(positiveButton, okAction)
                 .show();
     }
@@ -62,9 +62,9 @@ public class ErrorDialogBuilder {
                 .show();
     }
 
-    public static void createAndShow(String title, int positiveButton, Context context) {
+    public static void createAndShow(String message, int positiveButton, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(title)
+        builder.setMessage(message)
                 .setPositiveButton(positiveButton, null)
                 .show();
     }
