@@ -145,7 +145,7 @@ public class QueueProvider {
 
                       // The provider stops both threads once the queue and the input list have
                       // drained, so items inserted later are not processed.
-                      if(queue.size() == 0 && inputQueue.urls.isEmpty()) {
+                      if(queue.size() == 0 && inputQueue.items.isEmpty()) {
                           stopQueue();
                       }
 
@@ -165,7 +165,7 @@ public class QueueProvider {
         /**
          * Synchronized list appended from the caller's thread and drained by this worker.
          */
-        public List<SmartGroupedChoiceFormItem> urls = Collections.synchronizedList(new ArrayList<SmartGroupedChoiceFormItem>());
+        public List<SmartGroupedChoiceFormItem> items = Collections.synchronizedList(new ArrayList<SmartGroupedChoiceFormItem>());
         public volatile boolean running = true;
         private BlockingQueue queue;
 
@@ -176,15 +176,15 @@ public class QueueProvider {
         public void insertItem (SmartGroupedChoiceFormItem item){
             // Items without a groups URL are never queued.
             if(item.getGroupsUrl() != null) {
-                urls.add(item);
+                items.add(item);
             }
         }
 
         public void run() {
             while (running) {
                 try {
-                    if(urls.size() > 0) {
-                        SmartGroupedChoiceFormItem item = urls.remove(0);
+                    if(items.size() > 0) {
+                        SmartGroupedChoiceFormItem item = items.remove(0);
                         Log.d("From list", item.toString());
                         // Moves at most one item per 50 ms tick.
                         queue.offer(item);
