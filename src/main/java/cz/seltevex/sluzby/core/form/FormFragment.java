@@ -470,11 +470,11 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes 48, 58 and 50 are paired with the literals passed to
-        // startActivityForResult in onWysiwygItemClicked, onMapItemClicked and
+        // Request codes WYSIWYG_REQUEST_KEY, 58 and ADD_IMAGE_ACTIVITY_REQUEST_KEY are paired with
+        // the codes passed to startActivityForResult in onWysiwygItemClicked, onMapItemClicked and
         // openFileChooserWithTitleEdit, so each pair must change together. Each branch also checks
         // for its name extra before it looks up the item.
-        if (requestCode == 48 && resultCode == Activity.RESULT_OK && data.hasExtra("WYSIWYG_ITEM_NAME_EXTRA")) {
+        if (requestCode == WysiwygActivity.WYSIWYG_REQUEST_KEY && resultCode == Activity.RESULT_OK && data.hasExtra("WYSIWYG_ITEM_NAME_EXTRA")) {
             WysiwygFormItem formItem = (WysiwygFormItem) form.getItem(data.getStringExtra("WYSIWYG_ITEM_NAME_EXTRA"));
             String wysiwygValue = data.getStringExtra("WYSIWYG_DATA_EXTRA");
             formItem.setValue(wysiwygValue);
@@ -486,7 +486,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         }
         // The result carries an id for a picture that has already been stored, together with a
         // local path used only for the preview. The item's value becomes the id plus the title.
-        if (requestCode == 50 && resultCode == Activity.RESULT_OK && data.hasExtra("PICTURE_ID_EXTRA")) {
+        if (requestCode == FileFormActivity.ADD_IMAGE_ACTIVITY_REQUEST_KEY && resultCode == Activity.RESULT_OK && data.hasExtra("PICTURE_ID_EXTRA")) {
             FileFormItem formItem = (FileFormItem) form.getItem(data.getStringExtra("FILE_ITEM_NAME_EXTRA"));
             int pictureID = data.getIntExtra("PICTURE_ID_EXTRA", -1);
             String label = data.getStringExtra("PICTURE_LABEL_EXTRA");
@@ -731,7 +731,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
                             }
                         }
                     } else {
-                        if (response.getException().statusCode == 422) {
+                        if (response.getException().statusCode == ErrorHandler.RESPONSE_STATUS_UNPROCESSABLE_ENTITY) {
                             List<String> formItemsWithError = getFormItemsWithError(response.getException().violations);
                             formScrollView.scrollTo(0, 0);
                             showViolationsSummary(formItemsWithError);
@@ -852,7 +852,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         Intent intent = new Intent(getActivity(), WysiwygActivity.class);
         intent.putExtra("WYSIWYG_URL_EXTRA", formItem.getService());
         intent.putExtra("WYSIWYG_ITEM_NAME_EXTRA", formItem.getName());
-        startActivityForResult(intent, 48);
+        startActivityForResult(intent, WysiwygActivity.WYSIWYG_REQUEST_KEY);
     }
 
     public void onDateItemClicked(View view) {
@@ -891,7 +891,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         Intent intent = new Intent(getActivity(), FileFormActivity.class);
         intent.putExtra("FILE_ITEM_NAME_EXTRA", formItem.getName());
         intent.putExtra("DATA_JSON_EXTRA", jsonData);
-        startActivityForResult(intent, 50);
+        startActivityForResult(intent, FileFormActivity.ADD_IMAGE_ACTIVITY_REQUEST_KEY);
     }
 
     @Override

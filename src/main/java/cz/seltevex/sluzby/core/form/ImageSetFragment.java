@@ -125,9 +125,9 @@ public class ImageSetFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 245 is the request code used in addImage; a successful add reloads the whole set from
-        // the server.
-        if (requestCode == 245 && resultCode == Activity.RESULT_OK) {
+        // FORM_ELEMENT_REQUEST_CODE is the request code used in addImage; a successful add reloads
+        // the whole set from the server.
+        if (requestCode == FormActivity.FORM_ELEMENT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             refreshGallery();
         }
     }
@@ -155,7 +155,7 @@ public class ImageSetFragment extends Fragment implements View.OnClickListener {
         intent.putExtra("FORM_DEFINION_URL_EXTRA", imageSet.addUrl);
         intent.putExtra("FORM_IS_ADD_PICTURE_EXTRA", true);
         intent.putExtra("MUST_BE_SECURED", true);
-        startActivityForResult(intent, 245);
+        startActivityForResult(intent, FormActivity.FORM_ELEMENT_REQUEST_CODE);
     }
 
     /**

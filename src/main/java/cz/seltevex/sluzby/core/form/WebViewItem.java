@@ -52,7 +52,7 @@ public class WebViewItem extends FormItem<String> {
                 }
             }
         });
-        if( Build.VERSION.SDK_INT == 21 ) {
+        if( Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP ) {
             this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
