@@ -456,10 +456,10 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), SearchSuggestActivity.class);
-                        intent.putExtra("SUGGEST_TYPE_KEY", SearchSuggestFragment.Type.WHAT);
-                        intent.putExtra("SUGGEST_WHAT_TYPE", "SUGGEST_FORM_CATEGORY");
-                        intent.putExtra("CATEGORY_FORM_ITEM_NAME", categoryFormItem.getName());
-                        intent.putStringArrayListExtra("SUGGEST_CATEGORY_TYPES", categoryFormItem.getSuggestionTypes());
+                        intent.putExtra(SearchSuggestFragment.SUGGEST_TYPE_KEY, SearchSuggestFragment.Type.WHAT);
+                        intent.putExtra(SearchSuggestFragment.SUGGEST_WHAT_TYPE, SearchSuggestFragment.SUGGEST_FORM_CATEGORY);
+                        intent.putExtra(CategoryFormItem.CATEGORY_FORM_ITEM_NAME, categoryFormItem.getName());
+                        intent.putStringArrayListExtra(SearchSuggestFragment.SUGGEST_CATEGORY_TYPES, categoryFormItem.getSuggestionTypes());
                         startActivityForResult(intent, CATEGORY_SELECT_REQUEST_CODE);
                     }
                 });
@@ -474,28 +474,28 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         // the codes passed to startActivityForResult in onWysiwygItemClicked, onMapItemClicked and
         // openFileChooserWithTitleEdit, so each pair must change together. Each branch also checks
         // for its name extra before it looks up the item.
-        if (requestCode == WysiwygActivity.WYSIWYG_REQUEST_KEY && resultCode == Activity.RESULT_OK && data.hasExtra("WYSIWYG_ITEM_NAME_EXTRA")) {
-            WysiwygFormItem formItem = (WysiwygFormItem) form.getItem(data.getStringExtra("WYSIWYG_ITEM_NAME_EXTRA"));
-            String wysiwygValue = data.getStringExtra("WYSIWYG_DATA_EXTRA");
+        if (requestCode == WysiwygActivity.WYSIWYG_REQUEST_KEY && resultCode == Activity.RESULT_OK && data.hasExtra(WysiwygActivity.WYSIWYG_ITEM_NAME_EXTRA)) {
+            WysiwygFormItem formItem = (WysiwygFormItem) form.getItem(data.getStringExtra(WysiwygActivity.WYSIWYG_ITEM_NAME_EXTRA));
+            String wysiwygValue = data.getStringExtra(WysiwygActivity.WYSIWYG_DATA_EXTRA);
             formItem.setValue(wysiwygValue);
         }
-        if (requestCode == 58 && resultCode == Activity.RESULT_OK && data.hasExtra("MAP_ITEM_NAME_EXTRA")) {
-            MapFormItem formItem = (MapFormItem) form.getItem(data.getStringExtra("MAP_ITEM_NAME_EXTRA"));
-            LatLngSerializable latLngSerializable = (LatLngSerializable) data.getSerializableExtra("GPS_POSITION_TAG");
+        if (requestCode == 58 && resultCode == Activity.RESULT_OK && data.hasExtra(MapFormActivity.MAP_ITEM_NAME_EXTRA)) {
+            MapFormItem formItem = (MapFormItem) form.getItem(data.getStringExtra(MapFormActivity.MAP_ITEM_NAME_EXTRA));
+            LatLngSerializable latLngSerializable = (LatLngSerializable) data.getSerializableExtra(MapFormActivity.GPS_POSITION_TAG);
             formItem.setLatLngSerializable(latLngSerializable);
         }
         // The result carries an id for a picture that has already been stored, together with a
         // local path used only for the preview. The item's value becomes the id plus the title.
-        if (requestCode == FileFormActivity.ADD_IMAGE_ACTIVITY_REQUEST_KEY && resultCode == Activity.RESULT_OK && data.hasExtra("PICTURE_ID_EXTRA")) {
-            FileFormItem formItem = (FileFormItem) form.getItem(data.getStringExtra("FILE_ITEM_NAME_EXTRA"));
-            int pictureID = data.getIntExtra("PICTURE_ID_EXTRA", -1);
-            String label = data.getStringExtra("PICTURE_LABEL_EXTRA");
+        if (requestCode == FileFormActivity.ADD_IMAGE_ACTIVITY_REQUEST_KEY && resultCode == Activity.RESULT_OK && data.hasExtra(FileFormActivity.PICTURE_ID_EXTRA)) {
+            FileFormItem formItem = (FileFormItem) form.getItem(data.getStringExtra(FileFormActivity.FILE_ITEM_NAME_EXTRA));
+            int pictureID = data.getIntExtra(FileFormActivity.PICTURE_ID_EXTRA, -1);
+            String label = data.getStringExtra(FileFormActivity.PICTURE_LABEL_EXTRA);
             FileResponseData fileResponseData =  new FileResponseData();
             fileResponseData.id = pictureID;
             fileResponseData.title = label;
             formItem.setValue(fileResponseData);
             ImageView imageView = (ImageView)formItem.getView().findViewById(R.id.imageView);
-            imageView.setImageBitmap(BitmapFactory.decodeFile(data.getStringExtra("PICTURE_LOCAL_PATH")));
+            imageView.setImageBitmap(BitmapFactory.decodeFile(data.getStringExtra(FileFormActivity.PICTURE_LOCAL_PATH)));
         }
         // The gallery pick is not used directly. It is first passed to the crop screen with the
         // item's maxWidth by maxHeight aspect. The crop output always goes to the same "cropped"
@@ -548,8 +548,8 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         // category's title through the JS method that is mapped to it. Keys with no matching item
         // are skipped.
         if(requestCode == CATEGORY_SELECT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            CategoryFormItem categoryFormItem = (CategoryFormItem)form.getItem(data.getStringExtra("CATEGORY_FORM_ITEM_NAME"));
-            Category category = (Category) data.getSerializableExtra("SUGGEST_RETURN_OBJECT_KEY");
+            CategoryFormItem categoryFormItem = (CategoryFormItem)form.getItem(data.getStringExtra(CategoryFormItem.CATEGORY_FORM_ITEM_NAME));
+            Category category = (Category) data.getSerializableExtra(SearchSuggestFragment.SUGGEST_RETURN_OBJECT_KEY);
             categoryFormItem.setSelectedItem(category);
 
             if(categoryFormItem.getWebviewHandlers() != null) {
@@ -850,8 +850,8 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         String itemName = (String) view.getTag();
         WysiwygFormItem formItem = (WysiwygFormItem) form.getItem(itemName);
         Intent intent = new Intent(getActivity(), WysiwygActivity.class);
-        intent.putExtra("WYSIWYG_URL_EXTRA", formItem.getService());
-        intent.putExtra("WYSIWYG_ITEM_NAME_EXTRA", formItem.getName());
+        intent.putExtra(WysiwygActivity.WYSIWYG_URL_EXTRA, formItem.getService());
+        intent.putExtra(WysiwygActivity.WYSIWYG_ITEM_NAME_EXTRA, formItem.getName());
         startActivityForResult(intent, WysiwygActivity.WYSIWYG_REQUEST_KEY);
     }
 
@@ -874,10 +874,10 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         Intent intent = new Intent(getActivity(), MapFormActivity.class);
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("GPS_POSITION_TAG", formItem.getLatLngSerializable());
+        bundle.putSerializable(MapFormActivity.GPS_POSITION_TAG, formItem.getLatLngSerializable());
 
         intent.putExtras(bundle);
-        intent.putExtra("MAP_ITEM_NAME_EXTRA", formItem.getName());
+        intent.putExtra(MapFormActivity.MAP_ITEM_NAME_EXTRA, formItem.getName());
         startActivityForResult(intent, 58);
     }
 
@@ -889,8 +889,8 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         String jsonData = gson.toJson(formItem.getData());
 
         Intent intent = new Intent(getActivity(), FileFormActivity.class);
-        intent.putExtra("FILE_ITEM_NAME_EXTRA", formItem.getName());
-        intent.putExtra("DATA_JSON_EXTRA", jsonData);
+        intent.putExtra(FileFormActivity.FILE_ITEM_NAME_EXTRA, formItem.getName());
+        intent.putExtra(FileFormActivity.DATA_JSON_EXTRA, jsonData);
         startActivityForResult(intent, FileFormActivity.ADD_IMAGE_ACTIVITY_REQUEST_KEY);
     }
 

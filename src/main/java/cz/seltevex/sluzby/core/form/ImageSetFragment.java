@@ -152,9 +152,9 @@ public class ImageSetFragment extends Fragment implements View.OnClickListener {
             return;
         }
         Intent intent = new Intent(getActivity(), FormActivity.class);
-        intent.putExtra("FORM_DEFINION_URL_EXTRA", imageSet.addUrl);
-        intent.putExtra("FORM_IS_ADD_PICTURE_EXTRA", true);
-        intent.putExtra("MUST_BE_SECURED", true);
+        intent.putExtra(FormActivity.FORM_DEFINION_URL_EXTRA, imageSet.addUrl);
+        intent.putExtra(FormActivity.FORM_IS_ADD_PICTURE_EXTRA, true);
+        intent.putExtra(FormActivity.MUST_BE_SECURED, true);
         startActivityForResult(intent, FormActivity.FORM_ELEMENT_REQUEST_CODE);
     }
 
