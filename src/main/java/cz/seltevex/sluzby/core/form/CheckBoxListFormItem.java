@@ -33,9 +33,9 @@ public class CheckBoxListFormItem extends FormItem<String> {
         int count = checkBoxContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             // each child is a form_checkbox row: the switch in it, the ChoiceItem on the row
-            Object o = checkBoxContainer.getChildAt(i).findViewById(R.id.checkBoxSwitch);
-            if (o instanceof CompoundButton) {
-                if (((CompoundButton) o).isChecked()) {
+            Object checkBox = checkBoxContainer.getChildAt(i).findViewById(R.id.checkBoxSwitch);
+            if (checkBox instanceof CompoundButton) {
+                if (((CompoundButton) checkBox).isChecked()) {
                     returnValue += ",'" + ((ChoiceItem) checkBoxContainer.getChildAt(i).getTag()).k + "'";
                 }
             }
@@ -56,9 +56,9 @@ public class CheckBoxListFormItem extends FormItem<String> {
         if (checkBoxListView.getVisibility() == View.VISIBLE && isRequired) {
             int count = checkBoxContainer.getChildCount();
             for (int i = 0; i < count; i++) {
-                Object o = checkBoxContainer.getChildAt(i).findViewById(R.id.checkBoxSwitch);
-                if (o instanceof CompoundButton) {
-                    if (((CompoundButton) o).isChecked()) {
+                Object checkBox = checkBoxContainer.getChildAt(i).findViewById(R.id.checkBoxSwitch);
+                if (checkBox instanceof CompoundButton) {
+                    if (((CompoundButton) checkBox).isChecked()) {
                         setErrorString(null);
                         return true;
                     }

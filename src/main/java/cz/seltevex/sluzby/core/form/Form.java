@@ -83,14 +83,14 @@ public class Form implements CompoundButton.OnCheckedChangeListener {
     }
 
     public List<String> getFormItemsWithError() {
-        List<String> items = new ArrayList<String>();
+        List<String> labels = new ArrayList<String>();
 
-        for(FormItem item: this.items.values()){
+        for(FormItem item: items.values()){
             if(!item.isValid()){
-                items.add(item.getLabel());
+                labels.add(item.getLabel());
             }
         }
-        return items;
+        return labels;
     }
 
     public Map<String,Object> getValuesForPost(){

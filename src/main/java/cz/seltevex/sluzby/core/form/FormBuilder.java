@@ -338,14 +338,14 @@ public class FormBuilder {
 		// Clears any choices the constructor may have set before the inflated rows are added.
 		result.clearChoices();
 
-		for (ChoiceItem o: item.choices) {
+		for (ChoiceItem choiceItem: item.choices) {
 			View checkBoxView = layoutInflater.inflate(R.layout.form_checkbox, checkboxLinearLayout, false);
             final TextView chTitle = (TextView)checkBoxView.findViewById(android.R.id.text1);
             final SwitchCompat checkBox = (SwitchCompat) checkBoxView.findViewById(R.id.checkBoxSwitch);
 			// The row's tag holds its ChoiceItem so the selected keys can be read back from the
 			// rows.
-			checkBoxView.setTag(o);
-            checkBox.setChecked(isInDefault(o.k, item.value));
+			checkBoxView.setTag(choiceItem);
+            checkBox.setChecked(isInDefault(choiceItem.k, item.value));
 			checkBoxView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -353,7 +353,7 @@ public class FormBuilder {
 				}
 			});
 
-			chTitle.setText(o.v);
+			chTitle.setText(choiceItem.v);
 			result.addChoice(checkBoxView);
 		}
 
@@ -374,25 +374,25 @@ public class FormBuilder {
 
 		List<RadioButton> choices = new ArrayList<RadioButton>();
 
-		ChoiceItem o;
+		ChoiceItem choiceItem;
 		ChoiceItem defaultChoice = null;
 		int checkIndex = 0;
 		// item.choices must not be null here. Each RadioButton is inflated against radioGroup only
 		// for its layout params; adding them to the group is left to RadioListFormItem.setChoices.
 		for (int i = 0; i < item.choices.size(); i++) {
-			o = item.choices.get(i);
-			RadioButton r = (RadioButton) layoutInflater.inflate(R.layout.form_radio, radioGroup, false);
+			choiceItem = item.choices.get(i);
+			RadioButton radioButton = (RadioButton) layoutInflater.inflate(R.layout.form_radio, radioGroup, false);
 
 			// The last choice whose key equals item.value wins. If none matches, checkIndex stays
 			// 0 and the first button is passed as the index to check.
-			defaultChoice = o.k.equals(item.value) ? o : defaultChoice;
+			defaultChoice = choiceItem.k.equals(item.value) ? choiceItem : defaultChoice;
 
-			r.setText(o.v);
-			r.setTag(o);
+			radioButton.setText(choiceItem.v);
+			radioButton.setTag(choiceItem);
 
-			choices.add(r);
+			choices.add(radioButton);
 
-			if (defaultChoice == o) {
+			if (defaultChoice == choiceItem) {
 				checkIndex = i;
 			}
 

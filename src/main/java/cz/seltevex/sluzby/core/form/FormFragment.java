@@ -818,10 +818,10 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
     private void showViolationsSummary(List<String> formItemsWithError) {
         if (errorTextView != null) {
             String topError = "";
-            for (String formItem : formItemsWithError) {
+            for (String error : formItemsWithError) {
                 // The first entry is prefixed with a space and later ones with ", ". For example,
                 // the labels A and B give " A, B" after the header text.
-                topError = topError + (TextUtils.isEmpty(topError) ? " " : ", ") + formItem;
+                topError = topError + (TextUtils.isEmpty(topError) ? " " : ", ") + error;
             }
             errorTextView.setText(getActivity().getApplicationContext().getString(R.string.topFromError) + topError);
             errorTextView.setVisibility(View.VISIBLE);

@@ -30,9 +30,9 @@ public class IntegerFormItem extends FormItem<JsonPrimitive> {
         // Text that is not an int, or that overflows it, such as "3000000000", is logged and
         // treated as no value.
         try {
-            String string = textInputLayout.getEditText().getText().toString();
-            if(!TextUtils.isEmpty((string))){
-                Integer value = Integer.valueOf(string);
+            String text = textInputLayout.getEditText().getText().toString();
+            if(!TextUtils.isEmpty(text)){
+                Integer value = Integer.valueOf(text);
                 return (new JsonPrimitive(value));
             }
         } catch (Exception e) {

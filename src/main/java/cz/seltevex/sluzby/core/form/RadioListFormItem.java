@@ -28,13 +28,13 @@ public class RadioListFormItem extends FormItem<String> {
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
         int count = radioGroup.getChildCount();
         for (int i = 0 ; i < count ; i++) {
-            final View view = radioGroup.getChildAt(i);
+            final View child = radioGroup.getChildAt(i);
             // Skips children that are not radio buttons. A checked button without a ChoiceItem tag
             // will throw.
-            if (view instanceof RadioButton) {
-                RadioButton rb = (RadioButton) view;
+            if (child instanceof RadioButton) {
+                RadioButton rb = (RadioButton) child;
                 if (rb.isChecked()) {
-                    return ((ChoiceItem)view.getTag()).k;
+                    return ((ChoiceItem)child.getTag()).k;
                 }
             }
         }

@@ -96,10 +96,10 @@ public class SpinnerFormItem extends FormItem<String> {
         }
 
         @Override
-        protected void onPostExecute(List<ChoiceItem> response) {
-            if( response != null ) {
+        protected void onPostExecute(List<ChoiceItem> choices) {
+            if( choices != null ) {
                 try {
-                    setChoices(response);
+                    setChoices(choices);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
