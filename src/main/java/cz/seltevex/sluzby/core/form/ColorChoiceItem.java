@@ -52,7 +52,6 @@ public class ColorChoiceItem extends SpinnerFormItem {
         for (int i = 0; i < getSections().size(); i++){
             ChoiceSection section = getSections().get(i);
 
-            String visibilityType = section.visibilityType;
             // visibility must have been deserialized by Gson as a map keyed by field name; any
             // other type throws ClassCastException.
             LinkedTreeMap<String, Object> visibilityItem = ((LinkedTreeMap<String, Object>) section.visibility);
@@ -74,7 +73,7 @@ public class ColorChoiceItem extends SpinnerFormItem {
     public boolean isChoiceVisible(Map.Entry<String, Object> item, FormItem formItem){
         boolean result = false;
         if (item != null && item.getValue() != null && formItem != null && formItem.getValue() != null) {
-            if (((String) item.getKey()).equals(formItem.getName())) {
+            if (item.getKey().equals(formItem.getName())) {
                 String visibilityValue = item.getValue().toString();
                 String typedValue = formItem.getValue().toString();
 

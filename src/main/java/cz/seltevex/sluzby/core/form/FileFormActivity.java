@@ -148,8 +148,7 @@ public class FileFormActivity extends AppCompatActivity {
      */
     private void save(){
         File file = new File(filePath);
-        FileEntity fileEntity;
-        fileEntity = new FileEntity(file);
+        FileEntity fileEntity = new FileEntity(file);
         SluzbyRestClient restClient = new SluzbyRestClient();
         restClient.postAsync(formItemData.storageUrl,
 

@@ -157,7 +157,7 @@ public class Form implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         FormItem formItem = (FormItem)buttonView.getTag();
         if(formItem!=null){
-            formListener.get().onFormItemValueChanged(this,(FormItem)buttonView.getTag());
+            formListener.get().onFormItemValueChanged(this,formItem);
         }
     }
 

@@ -203,8 +203,7 @@ public class FormActivity extends AppCompatActivity implements FormFragment.Form
         }
         else {
 
-            FormFragment previousFragment = fragmentBackstackList.get(fragmentBackstackList.size() - 1);
-            if (previousFragment.getForm() != null && previousFragment.getForm().isFormChanged()) {
+            if (fragment.getForm() != null && fragment.getForm().isFormChanged()) {
                 presentBackPressDialog();
             } else {
                 setResult(Activity.RESULT_CANCELED);

@@ -525,8 +525,7 @@ public class FormBuilder {
 		final FileFormItem formItem = new FileFormItem(v, item, item.isRequired);
 
 		if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-			final String thumbnailUrl = item.thumbnailUrl;
-			formItem.setThubnailUrl(thumbnailUrl);
+			formItem.setThubnailUrl(item.thumbnailUrl);
 
 			deleteButton.setVisibility(View.VISIBLE);
 		} else {
@@ -570,8 +569,7 @@ public class FormBuilder {
 
 		title.setText(item.label);
 
-		final FileFormItem formItem = new FileFormItem(v, item, item.isRequired);
-		return formItem;
+		return new FileFormItem(v, item, item.isRequired);
 	}
 
 	private static MapFormItem createMapItem(FormDefinition.FormItem item, LinearLayout container) {
@@ -585,8 +583,7 @@ public class FormBuilder {
 
 		title.setText(item.label);
 
-		final MapFormItem formItem = new MapFormItem(v, item.isRequired, item.name, (String) item.value);
-		return formItem;
+		return new MapFormItem(v, item.isRequired, item.name, (String) item.value);
 	}
 
 	private static DateFormItem createDate(FormDefinition.FormItem item, LinearLayout container) {
@@ -607,9 +604,7 @@ public class FormBuilder {
 		datasetTextInputLayout.getEditText().setTag(item.name);
 		DateFormItem formItem = new DateFormItem(v, item.isRequired, item.name);
 
-		String date = getTypedStringValue(item.value, FORM_TYPE_TEXT);
-
-		formItem.setValue(date);
+		formItem.setValue(getTypedStringValue(item.value, FORM_TYPE_TEXT));
 
 		return formItem;
 	}
@@ -621,8 +616,7 @@ public class FormBuilder {
 		v.setTag(item.name);
 		TextView title = (TextView) v.findViewById(R.id.titleTextView);
 		title.setText(item.label);
-		final SmartGroupedChoiceFormItem smartChoiceFormItem = new SmartGroupedChoiceFormItem(v, item);
-		return smartChoiceFormItem;
+		return new SmartGroupedChoiceFormItem(v, item);
 	}
 
     private static ColorChoiceItem createSectionalColorElement(FormDefinition.FormItem item, LinearLayout container) {
@@ -673,8 +667,7 @@ public class FormBuilder {
 		View v = layoutInflater.inflate(R.layout.form_grouped_choice, container, false);
 		TextView title = (TextView) v.findViewById(R.id.titleTextView);
 		title.setText(item.label);
-		final CategoryFormItem categoryFormItem = new CategoryFormItem(item, v);
-		return categoryFormItem;
+		return new CategoryFormItem(item, v);
 	}
 
 	/**
@@ -716,8 +709,7 @@ public class FormBuilder {
 					case FORM_TYPE_INT:
 						// Only a Double passes this cast. An Integer or Long value ends up in the
 						// catch block and the field is left blank.
-						final Double intValue = (Double) value;
-						return String.valueOf(intValue.intValue());
+						return String.valueOf(((Double) value).intValue());
 					case FORM_TYPE_FLOAT:
 						return String.valueOf(value);
 					default:

@@ -189,8 +189,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_form, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_form, container, false);
     }
 
     @Override
@@ -342,7 +341,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
             } else if (formItem instanceof ImageListFormItem) {
                 final ImageListFormItem imageListFormItem = (ImageListFormItem) formItem;
                 imageListFormItem.setImage(getActivity(), imageListFormItem.findImage(imageListFormItem.getValue()));
-                (imageListFormItem).getRow().setOnClickListener(new View.OnClickListener() {
+                imageListFormItem.getRow().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The mode decides which activity opens. Both activities return under the
@@ -362,7 +361,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
                 });
             } else if (formItem instanceof FileFormItem) {
                 final FileFormItem imageFormItem = (FileFormItem) formItem;
-                (imageFormItem).getRow().setOnClickListener(new View.OnClickListener() {
+                imageFormItem.getRow().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Items that have a title open the file screen where the title can be
@@ -425,12 +424,12 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
                         // contain text are left alone, so user input is never overwritten. Every
                         // item that carries a matching key is cast to TextFormItem.
                         if (!hasFocus) {
-                            String key = (String) ((TextFormItem) formItem).textInputLayout.getTag();
+                            String key = (String) textFormItem.textInputLayout.getTag();
                             for (FormItem itemToFill : form.getItems().values()) {
                                 if (!TextUtils.isEmpty(itemToFill.autofillItemKey) && key.equals(itemToFill.autofillItemKey)) {
                                     TextInputLayout inputLayout = ((TextFormItem) itemToFill).textInputLayout;
                                     if(TextUtils.isEmpty(inputLayout.getEditText().getText())){
-                                        inputLayout.getEditText().setText(((TextFormItem) formItem).getEditText().getText());
+                                        inputLayout.getEditText().setText(textFormItem.getEditText().getText());
                                     }
                                 }
                             }
@@ -772,8 +771,6 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         for (FormItem otherItem : form.getItems().values()) {
             if (otherItem.getVisibility() != null) {
                 try {
-                    otherItem.getVisibilityType();
-
                     LinkedTreeMap<String, Object> visibility = (LinkedTreeMap<String, Object>) otherItem.getVisibility();
 
                     for (Map.Entry<String, Object> entry : visibility.entrySet()) {

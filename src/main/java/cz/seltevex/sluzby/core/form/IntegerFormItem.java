@@ -32,8 +32,7 @@ public class IntegerFormItem extends FormItem<JsonPrimitive> {
         try {
             String text = textInputLayout.getEditText().getText().toString();
             if(!TextUtils.isEmpty(text)){
-                Integer value = Integer.valueOf(text);
-                return (new JsonPrimitive(value));
+                return new JsonPrimitive(Integer.valueOf(text));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -37,7 +37,7 @@ public class SmartGroupedChoiceFormItem extends FormItem<Integer> {
             value = (String)data.value;
         }
         if( data.value instanceof Double) {
-            value = String.format("%.0f", (Double)data.value);
+            value = String.format("%.0f", data.value);
         } else if(data.value != null ) {
             value = data.value.toString();
         }
