@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cz.seltevex.sluzby.core.R;
+import cz.seltevex.sluzby.core.form.FormFragment;
 import cz.seltevex.sluzby.core.model.GroupedChoiceGroups;
 import cz.seltevex.sluzby.core.model.GroupedChoiceItem;
 import cz.seltevex.sluzby.core.model.GroupedChoiceItemGroup;
@@ -29,7 +30,8 @@ import java.util.ArrayList;
 
 /**
  * Dialog listing groups of choices; tapping a group expands its choices directly beneath it, and
- * tapping a choice sends the result to the target fragment with request code 201.
+ * tapping a choice sends the result to the target fragment with request code
+ * FormFragment.SMART_GROUPED_CHOICE_REQUEST_CODE.
  */
 public class SmartGroupedChoiceDialogFragment extends DialogFragment {
 
@@ -153,7 +155,7 @@ public class SmartGroupedChoiceDialogFragment extends DialogFragment {
                     data.putExtra("SMART_GROUPED_CHOICE_GROUP", groups);
                     // The target fragment is called directly rather than through the activity, so
                     // setTargetFragment must have been called before showing.
-                    getTargetFragment().onActivityResult(201, Activity.RESULT_OK, data);
+                    getTargetFragment().onActivityResult(FormFragment.SMART_GROUPED_CHOICE_REQUEST_CODE, Activity.RESULT_OK, data);
                     dismiss();
                 }
                 else {
@@ -177,10 +179,10 @@ public class SmartGroupedChoiceDialogFragment extends DialogFragment {
             // Positions past the expanded children shift back by the number of children to reach
             // the group index.
             if(position > selectedGroup + activeItems.size()) {
-                object = (GroupedChoiceItemGroup) items.get(position - activeItems.size());
+                object = items.get(position - activeItems.size());
             }
             else {
-                object = (GroupedChoiceItem) activeItems.get(position - selectedGroup - 1);
+                object = activeItems.get(position - selectedGroup - 1);
             }
         }
 
