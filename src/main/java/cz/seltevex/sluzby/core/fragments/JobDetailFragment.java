@@ -230,9 +230,9 @@ public class JobDetailFragment extends Fragment {
 		}
 	}
 
-	private void showLoading(boolean loadind) {
-		progressFrameLayout.setVisibility(loadind ? View.VISIBLE : View.GONE);
-		contentLinearLayout.setVisibility(loadind ? View.GONE : View.VISIBLE);
+	private void showLoading(boolean loading) {
+		progressFrameLayout.setVisibility(loading ? View.VISIBLE : View.GONE);
+		contentLinearLayout.setVisibility(loading ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -248,8 +248,8 @@ public class JobDetailFragment extends Fragment {
 						showLoading(true);
 						// A missing "key" or malformed JSON throws JSONException; no refetch
 						// follows, so the spinner set above is hidden again.
-						JSONObject j = new JSONObject(jsonResponse);
-						final String key = j.getString("key");
+						JSONObject json = new JSONObject(jsonResponse);
+						final String key = json.getString("key");
 						PrefManager.setJobKey(job.id, key);
 						fetchJobDetails();
 

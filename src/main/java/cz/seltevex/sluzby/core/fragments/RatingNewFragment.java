@@ -74,20 +74,20 @@ public class RatingNewFragment extends FormFragment
         super.onActivityCreated(savedInstanceState);
 
         // The spinners are filled here, before createFormFromStaticView wraps them as form items.
-        ArrayAdapter<CharSequence> adapterCities = ArrayAdapter.createFromResource(getActivity(), R.array.rating_add_price, R.layout.spinner_item);
-        adapterCities.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<CharSequence> ratingAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.rating_add_price, R.layout.spinner_item);
+        ratingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spPrice.setAdapter(adapterCities);
+        spPrice.setAdapter(ratingAdapter);
 
-        adapterCities = ArrayAdapter.createFromResource(getActivity(), R.array.rating_add_quality, R.layout.spinner_item);
-        adapterCities.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ratingAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.rating_add_quality, R.layout.spinner_item);
+        ratingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spQuality.setAdapter(adapterCities);
+        spQuality.setAdapter(ratingAdapter);
 
-        adapterCities = ArrayAdapter.createFromResource(getActivity(), R.array.rating_add_impression, R.layout.spinner_item);
-        adapterCities.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ratingAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.rating_add_impression, R.layout.spinner_item);
+        ratingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spImpression.setAdapter(adapterCities);
+        spImpression.setAdapter(ratingAdapter);
 
         createFormFromStaticView();
     }

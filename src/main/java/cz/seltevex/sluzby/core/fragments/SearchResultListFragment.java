@@ -59,9 +59,9 @@ public class SearchResultListFragment extends ListFragment implements AbsListVie
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View mView = inflater.inflate(R.layout.fragment_search_result_list, container, false);
+		View view = inflater.inflate(R.layout.fragment_search_result_list, container, false);
 		footerView = (LinearLayout) inflater.inflate(R.layout.footer_search_result_list, null);
-		return mView;
+		return view;
 	}
 	
 	@Override

@@ -232,20 +232,20 @@ public class SearchResultMapFragment extends SupportMapFragment {
 
 		int pos = -1;
 
-		for (SearchResult data : mData) {
+		for (SearchResult result : mData) {
 			pos++;
 			// A result without GPS gets no marker, and one already on the map no second one.
-			if (data.getGpsPos() == null || mDataMap.containsValue(pos))
+			if (result.getGpsPos() == null || mDataMap.containsValue(pos))
 				continue;
-			int resId = data.getMapIconResourceId();
+			int resId = result.getMapIconResourceId();
 			try {
 				Marker currentMarker = map.addMarker(new MarkerOptions()
-						.position(data.getGpsPos()).title(data.name)
-						.snippet(data.simpleAddress)
+						.position(result.getGpsPos()).title(result.name)
+						.snippet(result.simpleAddress)
 						.icon(BitmapDescriptorFactory.fromResource(resId)));
 
 
-				if (data.isRecommended) {
+				if (result.isRecommended) {
 					listRecommended.add(currentMarker);
 				} else {
 					listOthers.add(currentMarker);
