@@ -59,7 +59,7 @@ public class HistoryFragment extends ListFragment implements LoaderManager.Loade
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The LIMIT is appended to the sort order so the provider query returns only the 20 newest
         // entries.
-        String order = new StringBuilder().append("timestamp").append(" DESC LIMIT 20").toString();
+        String order = "timestamp DESC LIMIT 20";
         return new CursorLoader(getActivity(), SearchHistory.CONTENT_URI, null, null, null, order);
     }
 
@@ -75,9 +75,7 @@ public class HistoryFragment extends ListFragment implements LoaderManager.Loade
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        Intent intent;
         Category category;
-        Locality locality;
         Cursor cursor = (Cursor) adapter.getItem(position);
         String category_value = cursor.getString(cursor
                 .getColumnIndex("category_value"));
@@ -98,9 +96,9 @@ public class HistoryFragment extends ListFragment implements LoaderManager.Loade
             category = new Category(category_title);
         }
 
-        locality = (Locality) BaseSuggestData.select(locality_value, SearchSuggestFragment.Type.WHERE);
+        Locality locality = (Locality) BaseSuggestData.select(locality_value, SearchSuggestFragment.Type.WHERE);
 
-        intent = new Intent(getActivity(), SearchResultActivity.class);
+        Intent intent = new Intent(getActivity(), SearchResultActivity.class);
 
         intent.putExtra("category", category);
         intent.putExtra("where_type", dataType);
@@ -158,7 +156,7 @@ public class HistoryFragment extends ListFragment implements LoaderManager.Loade
                 if (title == null) {
                     text = locality.getTitle();
                 } else {
-                    text = new StringBuilder().append(title).append(" ").append(locality.getTitle()).toString();
+                    text = title + " " + locality.getTitle();
                 }
             }
 

@@ -338,7 +338,7 @@ public class SearchSuggestFragment extends ListFragment implements
 		String[] arguments;
 		// increment is the number of leading LIKE arguments, 1 or 2, matching getSelection; e.g.
 		// text "ab" with types [A, B] gives ["ab%", "%ab%", A, B].
-		int increment = activeSearchFilter.equals("") ?  increment = 1 : 2;
+		int increment = activeSearchFilter.equals("") ? 1 : 2;
 		arguments = new String[categoryTypes.size() + increment];
 		arguments[0] = activeSearchFilter + "%";
 		if (!activeSearchFilter.equals("")) {
