@@ -72,8 +72,7 @@ public class AccountFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().setTitle(R.string.my_firms);
-        View v = inflater.inflate(R.layout.fragment_account, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_account, container, false);
     }
 
     @Override

@@ -47,9 +47,7 @@ public class AddDetailInfoFragment extends Fragment {
     }
 
     public static AddDetailInfoFragment newInstance() {
-        AddDetailInfoFragment fragment = new AddDetailInfoFragment();
-
-        return fragment;
+        return new AddDetailInfoFragment();
     }
 
     @Override

@@ -38,8 +38,7 @@ public class AresDetailFragment extends Fragment {
     private boolean loading = false;
 
     public static final AresDetailFragment getInstance() {
-        AresDetailFragment fragment = new AresDetailFragment();
-        return fragment;
+        return new AresDetailFragment();
     }
 
     @Override
@@ -116,8 +115,7 @@ public class AresDetailFragment extends Fragment {
         TextView tvHeadline = (TextView)layRoot.findViewById(android.R.id.text1);
         tvHeadline.setText(group.title);
         for(int i = 0; i < group.items.size(); i++) {
-            Item item = group.items.get(i);
-            layRoot.addView(generateItem(item, inflater, layRoot));
+            layRoot.addView(generateItem(group.items.get(i), inflater, layRoot));
         }
         return layRoot;
     }

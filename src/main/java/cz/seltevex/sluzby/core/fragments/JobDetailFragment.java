@@ -176,8 +176,7 @@ public class JobDetailFragment extends Fragment {
 				} else {
 					jobLoaded = true;
 					job.contact = response.getResult().contact;
-					String formUrl = response.getResult().keyFormUrl;
-					job.keyFormUrl = formUrl;
+					job.keyFormUrl = response.getResult().keyFormUrl;
 					initDetailView();
 					showLoading(false);
 				}

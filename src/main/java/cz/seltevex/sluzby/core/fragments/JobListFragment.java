@@ -69,8 +69,7 @@ public class JobListFragment extends ListFragment implements AbsListView.OnScrol
 	private String pageLocality = "";
 
 	public static JobListFragment newInstance() {
-		final JobListFragment fragment = new JobListFragment();
-		return fragment;
+		return new JobListFragment();
 	}
 
 	public static JobListFragment newInstance(String url) {
@@ -257,10 +256,8 @@ public class JobListFragment extends ListFragment implements AbsListView.OnScrol
 			progressBar.setVisibility(View.VISIBLE);
 			getListView().setVisibility(View.GONE);
 			footerView.setVisibility(View.GONE);
-			Category category = null;
-			Locality locality = null;
-			category = (Category) data.getSerializableExtra(FILTER_CATEGORY);
-			locality = (Locality) data.getSerializableExtra(FILTER_LOCALITY);
+			Category category = (Category) data.getSerializableExtra(FILTER_CATEGORY);
+			Locality locality = (Locality) data.getSerializableExtra(FILTER_LOCALITY);
 
 			// clear old data
 			jobList.clear();

@@ -167,8 +167,7 @@ public class MapFormFragment extends SupportMapFragment {
                 // overwritten by the chosen position.
                 Intent resultIntent = getActivity().getIntent();
                 Bundle bundle = new Bundle();
-                LatLngSerializable latLngSerializable = new LatLngSerializable(googleMap.getCameraPosition().target);
-                bundle.putSerializable(GPS_POSITION_TAG, latLngSerializable);
+                bundle.putSerializable(GPS_POSITION_TAG, new LatLngSerializable(googleMap.getCameraPosition().target));
 
                 resultIntent.putExtras(bundle);
                 getActivity().setResult(Activity.RESULT_OK, resultIntent);
