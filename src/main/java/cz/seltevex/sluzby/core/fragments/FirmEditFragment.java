@@ -105,8 +105,8 @@ public class FirmEditFragment extends ListFragment {
                 intent.putExtra("FORM_DEFINION_URL_EXTRA", item.formUrl);
                 intent.putExtra("FORM_TITLE_EXTRA", item.title);
                 intent.putExtra("MUST_BE_SECURED", true);
-                // Form, wysiwyg and image list screens all use request code 185. No
-                // onActivityResult is shown here, so the results are not acted on.
+                // Form, wysiwyg and image list screens all use request code 185. This fragment
+                // has no onActivityResult, so the results are not acted on.
                 startActivityForResult(intent, 185);
             } else if (itemType == Menu.ItemType.Wysiwyg) {
                 Intent intent = new Intent(getActivity(), WysiwygActivity.class);
