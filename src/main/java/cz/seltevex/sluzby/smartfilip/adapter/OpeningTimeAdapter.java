@@ -47,8 +47,7 @@ public class OpeningTimeAdapter extends RecyclerView.Adapter<OpeningTimeAdapter.
 		// created first.
 		layoutInflater = LayoutInflater.from(parent.getContext());
 		View itemView = layoutInflater.inflate(R.layout.row_openingtime, parent, false);
-		OpeningTimeViewHolder priceListViewHolder = new OpeningTimeViewHolder(itemView);
-		return priceListViewHolder;
+		return new OpeningTimeViewHolder(itemView);
 	}
 
 	@Override

@@ -62,9 +62,7 @@ public class PriceListAdapter extends RecyclerView.Adapter<PriceListAdapter.Pric
 		View itemView = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.row_pricelist, parent, false);
 
-		PriceListViewHolder priceListViewHolder = new PriceListViewHolder(itemView);
-
-		return priceListViewHolder;
+		return new PriceListViewHolder(itemView);
 	}
 
 	@Override

@@ -34,8 +34,7 @@ public class GroupContainerFragment extends BaseFragment implements AdapterView.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_group_container, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_group_container, container, false);
     }
 
     @Override
