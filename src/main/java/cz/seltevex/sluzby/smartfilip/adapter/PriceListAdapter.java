@@ -111,7 +111,7 @@ public class PriceListAdapter extends RecyclerView.Adapter<PriceListAdapter.Pric
 			holder.priceView.setText(priceListItem.getPrice());
 			holder.titleView.setTextColor(ContextCompat.getColor(holder.titleView.getContext(), R.color.text_primary));
 
-			if (((PriceListItem) item).isLastInGroup()) {
+			if (priceListItem.isLastInGroup()) {
 				holder.groupDividerView.setVisibility(View.VISIBLE);
 			} else {
 				holder.dividerView.setVisibility(View.VISIBLE);

@@ -110,7 +110,7 @@ public class MenuConfigSyncService extends IntentService {
             // Each home image is linked to the config through the firm id; a config may have none.
             if (config.homeImages != null) {
                 for (HomeImage h : config.homeImages) {
-                    h.configId = Long.valueOf(config.getFirmId());
+                    h.configId = config.getFirmId();
                     FlowManager.getModelAdapter(HomeImage.class).save(h);
                 }
             }
@@ -180,7 +180,7 @@ public class MenuConfigSyncService extends IntentService {
         for (CategoryItem item : categoryItems) {
 
             // Top-level categories get -1 as their parent id.
-            item.parentId = parent == null ? -1L : parent.getId().longValue();
+            item.parentId = parent == null ? -1L : parent.getId();
             FlowManager.getModelAdapter(CategoryItem.class).save(item);
 
             // The method recurses depth-first, and each parent is saved before its children.

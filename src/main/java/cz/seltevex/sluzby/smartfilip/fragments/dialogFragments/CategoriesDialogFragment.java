@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,7 +144,7 @@ public class CategoriesDialogFragment extends DialogFragment {
             // Check if an existing view is being reused, otherwise inflate the view
             if (rowView == null) {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
-                rowView = (LinearLayout) inflater.inflate(R.layout.category_list_item, parent, false);
+                rowView = inflater.inflate(R.layout.category_list_item, parent, false);
 
                 viewHolder = new ViewHolder();
                 viewHolder.textView = (TextView) rowView.findViewById(R.id.textView);
