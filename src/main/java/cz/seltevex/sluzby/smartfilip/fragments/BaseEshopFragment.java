@@ -1,6 +1,7 @@
 package cz.seltevex.sluzby.smartfilip.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -88,9 +89,9 @@ public abstract class BaseEshopFragment extends Fragment implements View.OnClick
         drawable = DrawableCompat.wrap(drawable);
         // Tinted red, then overwritten with grey when disabled, so disabled icons always end up
         // grey.
-        DrawableCompat.setTint(drawable, 0xFFFF0000);
+        DrawableCompat.setTint(drawable, Color.RED);
         if (isDisabled) {
-            DrawableCompat.setTint(drawable, 0xFF444444);
+            DrawableCompat.setTint(drawable, Color.DKGRAY);
         }
         View view = getActivity().getLayoutInflater().inflate(R.layout.eshop_toolbar_button, eshopToolbarContainer, false);
         ImageView iconImageView = (ImageView) view.findViewById(R.id.iconImageView);

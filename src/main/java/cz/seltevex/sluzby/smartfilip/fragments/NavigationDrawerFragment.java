@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,7 +201,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 SmartMenuItem item = items.get(i);
-                navigationView.getMenu().add(0, i, i, item.getTitle()).setIcon(SmartMenuItemHelper
+                navigationView.getMenu().add(Menu.NONE, i, i, item.getTitle()).setIcon(SmartMenuItemHelper
                         .getIconDrawable(getContext(), item)).setCheckable(true);
             }
         }
