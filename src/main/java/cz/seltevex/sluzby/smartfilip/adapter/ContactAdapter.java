@@ -246,7 +246,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                  break;
 
              case FORM:
-                 openFrom(contactItem.getValue());
+                 openForm(contactItem.getValue());
                  break;
 
              case WEB:
@@ -260,7 +260,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
      * Starts the activity from the application context, which is why FLAG_ACTIVITY_NEW_TASK is set
      * here and in the other launchers.
      */
-    private void openFrom(String url) {
+    private void openForm(String url) {
         Intent intent = new Intent(SluzbyApplication.getContext(), FormActivity.class);
 
         intent.putExtra("FORM_DEFINION_URL_EXTRA", url);

@@ -200,10 +200,10 @@ public class HomeViewPagerAdapter extends PagerAdapter {
                 parentLayout.removeView(openStatusContainer);
                 parentLayout.addView(openStatusContainer);
 
-                LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) openStatusContainer.getLayoutParams();
-                layoutParams2.gravity = Gravity.CENTER;
-                layoutParams2.setMargins(0, dpToPx(16), 0, 0);
-                openStatusContainer.setLayoutParams(layoutParams2);
+                LinearLayout.LayoutParams openStatusLayoutParams = (LinearLayout.LayoutParams) openStatusContainer.getLayoutParams();
+                openStatusLayoutParams.gravity = Gravity.CENTER;
+                openStatusLayoutParams.setMargins(0, dpToPx(16), 0, 0);
+                openStatusContainer.setLayoutParams(openStatusLayoutParams);
 
                 titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
                 subtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -217,14 +217,14 @@ public class HomeViewPagerAdapter extends PagerAdapter {
                 }
 
             } else if (style.equals("full")) {
-                FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) contentContainer.getLayoutParams();
-                layoutParams1.setMargins(0, 0, 0, dpToPx(16));
-                layoutParams1.gravity = Gravity.BOTTOM;
-                contentContainer.setLayoutParams(layoutParams1);
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentContainer.getLayoutParams();
+                layoutParams.setMargins(0, 0, 0, dpToPx(16));
+                layoutParams.gravity = Gravity.BOTTOM;
+                contentContainer.setLayoutParams(layoutParams);
             } else if(style.equals("center")) {
-                FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) contentContainer.getLayoutParams();
-                layoutParams1.gravity = Gravity.CENTER;
-                contentContainer.setLayoutParams(layoutParams1);
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentContainer.getLayoutParams();
+                layoutParams.gravity = Gravity.CENTER;
+                contentContainer.setLayoutParams(layoutParams);
             }
 
             Drawable drawable = ContextCompat.getDrawable(context, backgroundResource);
@@ -284,9 +284,9 @@ public class HomeViewPagerAdapter extends PagerAdapter {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
-    private int psToPx(int dp) {
+    private int psToPx(int sp) {
         Resources r = context.getResources();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, dp, r.getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, r.getDisplayMetrics());
     }
 
 

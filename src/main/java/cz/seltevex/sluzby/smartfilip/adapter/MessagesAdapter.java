@@ -108,8 +108,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
 	 * Replaces the list reference without copying; a null list is allowed and leaves only the
 	 * alert row.
 	 */
-	public void updateList(List<NotificationList.Message> newsList) {
-		this.messages = newsList;
+	public void updateList(List<NotificationList.Message> messages) {
+		this.messages = messages;
 		notifyDataSetChanged();
 	}
 

@@ -25,16 +25,16 @@ public class OpeningTimeAdapter extends RecyclerView.Adapter<OpeningTimeAdapter.
 	private List<OpeningTimeDay> days;
 	private LayoutInflater layoutInflater;
 
-	public OpeningTimeAdapter(List<OpeningTimeDay> groups) {
-		updateList(groups);
+	public OpeningTimeAdapter(List<OpeningTimeDay> days) {
+		updateList(days);
 	}
 
 	/**
 	 * Null becomes an empty list, so getItemCount never sees null.
 	 */
-	public void updateList(List<OpeningTimeDay> groups) {
-		if (groups != null) {
-			this.days = groups;
+	public void updateList(List<OpeningTimeDay> days) {
+		if (days != null) {
+			this.days = days;
 		} else {
 			this.days = new ArrayList<OpeningTimeDay>();
 		}
