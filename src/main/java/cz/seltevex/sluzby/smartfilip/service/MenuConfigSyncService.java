@@ -109,9 +109,9 @@ public class MenuConfigSyncService extends IntentService {
             SQLite.delete().from(HomeImage.class).execute();
             // Each home image is linked to the config through the firm id; a config may have none.
             if (config.homeImages != null) {
-                for (HomeImage h : config.homeImages) {
-                    h.configId = config.getFirmId();
-                    FlowManager.getModelAdapter(HomeImage.class).save(h);
+                for (HomeImage homeImage : config.homeImages) {
+                    homeImage.configId = config.getFirmId();
+                    FlowManager.getModelAdapter(HomeImage.class).save(homeImage);
                 }
             }
 

@@ -31,7 +31,7 @@ public class PushFirebaseService extends FirebaseMessagingService {
         // per message, so each PendingIntent stays distinct and is not overwritten.
         int requestID = (int) System.currentTimeMillis();
 
-        Intent resultIntentWebView = null;
+        Intent resultIntent = null;
 
         // The cast assumes getData returns an ArrayMap, and it fails with ClassCastException
         // otherwise.
@@ -49,18 +49,18 @@ public class PushFirebaseService extends FirebaseMessagingService {
          * case when url not exist, message was sent in push notification
          */
         if (!TextUtils.isEmpty(url)) {
-            resultIntentWebView = new Intent(this, WebViewActivity.class);
-            resultIntentWebView.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            resultIntentWebView.putExtra("webUrlExtra", url);
-            resultIntentWebView.putExtra("has_back_button", true);
+            resultIntent = new Intent(this, WebViewActivity.class);
+            resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            resultIntent.putExtra("webUrlExtra", url);
+            resultIntent.putExtra("has_back_button", true);
         } else {
-            resultIntentWebView = new Intent(this, NotificationDetailActivity.class);
-            resultIntentWebView.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            resultIntentWebView.putExtra("TITLE_EXTRA", getString(R.string.messages_notifications));
-            resultIntentWebView.putExtra("BODY_EXTRA", body);
+            resultIntent = new Intent(this, NotificationDetailActivity.class);
+            resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            resultIntent.putExtra("TITLE_EXTRA", getString(R.string.messages_notifications));
+            resultIntent.putExtra("BODY_EXTRA", body);
         }
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, requestID, resultIntentWebView, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, requestID, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         SluzbyApplication.setLastPushMessage(body);
 

@@ -56,14 +56,14 @@ public class PriceListItem extends PriceListBase {
             // The pattern prints at most two decimals and drops trailing zeros. For example, 12.5
             // gives "12.5", 3.0 gives "3" and 1.239 gives "1.24". The decimal separator follows
             // the default locale.
-            String dollars = df.format(price);
+            String amount = df.format(price);
 
             // Any value other than "before", or none, puts the currency after the amount.
             if ("before".equals(currencyPosition)) {
-                priceStr = String.format(Locale.getDefault(), "%s %s", currency, dollars);
+                priceStr = String.format(Locale.getDefault(), "%s %s", currency, amount);
             }
             else {
-                priceStr = String.format(Locale.getDefault(), "%s %s", dollars, currency);
+                priceStr = String.format(Locale.getDefault(), "%s %s", amount, currency);
             }
         }
         else {
