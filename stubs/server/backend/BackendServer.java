@@ -1331,7 +1331,7 @@ public class BackendServer {
 
     private static List<JsonObject> objects(JsonArray a) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : a) list.add(e.getAsJsonObject());
+        if (a != null) for (JsonElement e : a) list.add(e.getAsJsonObject()); // a missing list is an empty one
         return list;
     }
 
